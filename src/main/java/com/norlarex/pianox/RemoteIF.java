@@ -37,7 +37,7 @@ public class RemoteIF {
 		String full_text="";
 		try {
 			// The start parameter is passed to the server as the dx query parameter.
-			URL oracle = new URL("http://203.0.113.10/api/get_songlist?dx="+start);
+			URL oracle = new URL("http://"+ip.getHostAddress()+"/api/get_songlist?dx="+start);
 			URLConnection yc = oracle.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 			String inputLine;

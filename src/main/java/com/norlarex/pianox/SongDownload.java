@@ -61,7 +61,7 @@ public class SongDownload extends Thread
 		
 		try 
 		{
-			address = "http://www.songs.example/gs.php?sdx="+remote_dx+"&h="+URLEncoder.encode(hash.toString(),"UTF-8");
+			address = "http://"+PianoX.as.rif.ip.getHostAddress()+"/gs.php?sdx="+remote_dx+"&h="+URLEncoder.encode(hash.toString(),"UTF-8");
 		} 
 		catch (UnsupportedEncodingException e1) 
 		{

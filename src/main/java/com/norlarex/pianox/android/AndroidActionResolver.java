@@ -314,8 +314,8 @@ public class AndroidActionResolver implements ActionResolver, OfferwallListener,
 	@Override
 	public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
 
-		// Adds totalCredits, not credits, to the stored balance, then saves straight away.
-		Settings.song_credit += totalCredits;
+		// Adds the credits just earned to the stored balance, then saves straight away.
+		Settings.song_credit += credits;
 		save_settings();
 		// Returning true tells the SDK the credit was accepted.
 		return true;

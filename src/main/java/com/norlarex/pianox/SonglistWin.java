@@ -110,11 +110,11 @@ public class SonglistWin implements IBwListCmds {
 		for (int q = 0; q < PianoX.as.songs_list.GetList().size(); ++q){
 
 			// A song passes for "All", for a matching genre, or under "New" when it is among the
-			// last new_added_songs_num entries; with size 10 and 3 new, q = 8 and 9 pass (10-q <
-			// 3), so one fewer than the count shows.
+			// last new_added_songs_num entries; with size 10 and 3 new, q = 7, 8 and 9 pass (10-q <=
+			// 3).
 			if (genre == GENRE_UNSPECIFIED || 
 			    genre == PianoX.as.songs_list.GetList().get(q).genre ||
-			    (genre == GENRE_NEW && (PianoX.as.songs_list.GetList().size() - q < new_added_songs_num))){
+			    (genre == GENRE_NEW && (PianoX.as.songs_list.GetList().size() - q <= new_added_songs_num))){
 
 
 				item_dx = song_list_tbl.AddItem(PianoX.as.songs_list.GetList().get(q).name + " - " + 

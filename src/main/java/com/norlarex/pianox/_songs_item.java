@@ -64,9 +64,7 @@ class _songs_item {
 		this.level = song_level;
 		this.local = song_local;
 		this.score = 0;
-		// The song_free argument is never stored, so free always ends up 0 here; it only decides
-		// availability below.
-		this.free = 0;
+		this.free = song_free;
 		this.available = song_avail;
 		// This reads the field just set from song_avail, so an explicit available value is never
 		// turned off, only turned on.

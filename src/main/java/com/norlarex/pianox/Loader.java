@@ -138,17 +138,17 @@ public class Loader {
         	for (int q=0; q<nn.key.size()-1; q++)
         	{
         		int _dx = Math.abs(nn.key.get(q).val - nn.key.get(q+1).val);
-        		// The pos == -1 test always takes the first pair; after that the widest gap wins,
-        		// so dx ends up as the largest neighbouring distance.
-        		if (pos == -1 || dx < _dx)
+        		// The pos == -1 test always takes the first pair; after that the narrowest gap wins,
+        		// so dx ends up as the smallest neighbouring distance.
+        		if (pos == -1 || _dx < dx)
         		{
         			dx = _dx;
         			pos = q;
         		}
         	}
 
-        	// Example: keys 60, 64, 67 give a widest gap of 4 and size 3, so they stay apart; a
-        	// fourth key would force a join.
+        	// Example: keys 60, 70, 71 give a narrowest gap of 1, so 70 and 71 are joined; then 60
+        	// and 70 are 10 apart with size 2, so they stay apart.
         	if (dx >= JOIN_DX_2_JOIN && nn.key.size() <= JOIN_MAX_NOTES)
         		continue;
         	

@@ -74,6 +74,7 @@ public class DbAccessor {
 					rs.getString(STBL_DX_FILENAME), rs.getInt(STBL_DX_LEVEL), rs.getInt(STBL_DX_FREE),
 					rs.getInt(STBL_DX_AVAILABLE), rs.getInt(STBL_DX_LOCAL), rs.getInt(STBL_DX_SCORE),
 					rs.getInt(STBL_DX_STARS)));
+			songs.GetList().lastElement().id = rs.getInt(STBL_DX_ID);
 		} rs.close();
 			
 		} catch (SQLException e) {

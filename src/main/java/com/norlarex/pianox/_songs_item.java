@@ -48,8 +48,8 @@ class _songs_item {
 	}
 
 	/**
-	 * Builds an entry without id or play history: id stays 0, played is 0 and time is the literal
-	 * "NOW".
+	 * Builds an entry without play history: id is 0 until DbAccessor.GetSongList sets the row's _id,
+	 * played is 0 and time is the literal "NOW".
 	 */
 	_songs_item(final String song_name, final String song_author, final String song_uploader
 	,final int song_remote_id, final int song_genre, final String song_filename,

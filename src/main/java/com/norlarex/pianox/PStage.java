@@ -344,8 +344,8 @@ public class PStage  extends Stage {
      	
      	tempo_per_10mil = 5;
      	
-		// Level 2 runs the song clock every 8 ms instead of 5 ms.
-		if ( Settings.play_level == 2 ) 
+		// Level 2 runs the song clock every 5 ms, the other levels every 8 ms.
+		if ( Settings.play_level != 2 ) 
      		Timer.schedule(new t_song_timer_ev(),0.0f,0.008f);
      	else
      		Timer.schedule(new t_song_timer_ev(),0.0f,0.005f);

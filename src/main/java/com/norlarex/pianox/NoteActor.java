@@ -194,15 +194,16 @@ public class NoteActor extends Actor {
 				{
 					if (Settings.play_level == 1)
 					{
-						// On levels 1 and 2 a group is removed once every member is pressed, or
-						// any two for groups of three or more; on other levels or platforms one
-						// press is enough.
+						// On level 1 a group is removed once every member is pressed, or any two
+						// for groups of three or more; on level 2 once every member is pressed, or
+						// any three for groups of more than three; on other levels or platforms
+						// one press is enough.
 						if (np >= group_members || (np == 2 && group_members > 2))
 							((PStage)getStage()).RemoveMulti(sn, time);
 					}
 					else if (Settings.play_level == 2)
 					{
-						if (np >= group_members || (np == 2 && group_members > 2))
+						if (np >= group_members || (np == 3 && group_members > 3))
 							((PStage)getStage()).RemoveMulti(sn, time);					
 					}
 					else

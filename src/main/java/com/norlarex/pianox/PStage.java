@@ -116,8 +116,9 @@ public class PStage  extends Stage {
 		if ( score_bonus_counter >= BONUS_DELTA ) //move up and tie in with explosions
 			score_bonus++;
 		} else {
-			// On easy (level 0) a hit right after misses scores nothing; on other levels it scores
-			// 5, or 2 after more than two misses.
+			// A hit right after misses resets the bonus streak. On easy (level 0) it scores
+			// nothing; on other levels it scores 5, or 2 after more than two misses.
+			score_bonus_counter=0;
 			if ( Settings.play_level != 0 ) { // no bonus for you...
 				if ( score_last_bad > 2 )
 					score+=2;
@@ -143,8 +144,7 @@ public class PStage  extends Stage {
 		if ( score_bonus_counter >= BONUS_DELTA )
 			score_bonus++;
 		} else {
-			// A group hit after misses also resets the bonus streak, which the single-press path
-			// does not do.
+			// A group hit after misses also resets the bonus streak, as a single hit does.
 			score_bonus_counter=0;
 			if ( score_last_bad < 3 )
 				score+=a.group_members * 10;

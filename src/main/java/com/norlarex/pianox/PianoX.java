@@ -1431,9 +1431,10 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				if(preview_cur_time<n.time)
 					break;
 				n.Play4Preview();
-				// Removing shifts the later actors down by one, so the next actor is skipped this
-				// frame and is picked up on the following frame.
+				// Removing shifts the later actors down by one, so the index stays on the removed
+				// slot and the next actor, such as another note of a chord, sounds this frame.
 				n.remove(); 
+				a--;
 				as.stage.TickProgress();
 			}
 		}

@@ -156,9 +156,10 @@ public class Loader {
         	if (nn.key.get(pos).play_also == null)
         		nn.key.get(pos).play_also = new Vector<Integer>();
         	
-        	// The right key and anything already joined to it go into the left key's play_also,
-        	// and the right key is removed.
-        	nn.key.get(pos).play_also.add(new Integer(nn.key.get(pos+1).val));
+        	// The right key, as a key index 21 below its MIDI note like the NoteActor keys, and
+        	// anything already joined to it go into the left key's play_also; the right key is
+        	// removed.
+        	nn.key.get(pos).play_also.add(new Integer(nn.key.get(pos+1).val - 21));
         	
         	if (nn.key.get(pos+1).play_also != null)
         		for (int a=0; a<nn.key.get(pos+1).play_also.size(); a++)

@@ -66,11 +66,11 @@ public class MidiFile {
 			} else {
 				b = status;
 			}
-			if (b == 0xFF) { // meta: type, length, data
-				pos[0]++;
-				pos[0] += readVarLength(data, pos);
-			} else if (b == 0xF0 || b == 0xF7) { // sysex: length, data
-				pos[0] += readVarLength(data, pos);
+			if (b == 0xFF || b == 0xF0 || b == 0xF7) { // meta: type, length, data; sysex: length, data
+				if (b == 0xFF)
+					pos[0]++;
+				long length = readVarLength(data, pos);
+				pos[0] += length;
 			} else {
 				int type = b & 0xF0;
 				int first = byteAt(data, pos[0]++);

@@ -145,42 +145,43 @@ class GameHarness {
 		}
 	}
 
+	/** Asks on the render thread until the answer is not null. */
+	static <T> T poll(Callable<T> ask, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		T answer;
+		while ((answer = onRender(ask)) == null) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		return answer;
+	}
+
 	/** Waits until the actor and its parents have stopped moving and nothing covers it, then touches it as a finger would. */
 	static void tap(final Actor a) throws Exception {
-		final Vector2[] at = new Vector2[1];
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
+		final Vector2 at = poll(new Callable<Vector2>() {
+			public Vector2 call() {
 				for (Actor p = a; p != null; p = p.getParent())
 					if (p.getActions().size > 0 || PianoX.as.tw_manager.containsTarget(p))
-						return false;
-				try {
-					at[0] = onRender(new Callable<Vector2>() {
-						public Vector2 call() {
-							// the middle of the part that is on screen, or else another uncovered point of it
-							Vector2 low = a.localToStageCoordinates(new Vector2(0, 0));
-							Vector2 high = a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight()));
-							low.set(Math.max(low.x, 0), Math.max(low.y, 0));
-							high.set(Math.min(high.x, 800), Math.min(high.y, 480));
-							for (float f : new float[] { 0.5f, 0.2f, 0.8f })
-								for (float g : new float[] { 0.5f, 0.2f, 0.8f }) {
-									Vector2 v = new Vector2(low.x + (high.x - low.x) * f, low.y + (high.y - low.y) * g);
-									Actor hit = PianoX.as.stage.hit(v.x, v.y, true);
-									if (hit != null && hit.isDescendantOf(a))
-										return PianoX.as.stage.stageToScreenCoordinates(v);
-								}
-							return null;
-						}
-					});
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				return at[0] != null;
+						return null;
+				// the middle of the part that is on screen, or else another uncovered point of it
+				Vector2 low = a.localToStageCoordinates(new Vector2(0, 0));
+				Vector2 high = a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight()));
+				low.set(Math.max(low.x, 0), Math.max(low.y, 0));
+				high.set(Math.min(high.x, 800), Math.min(high.y, 480));
+				for (float f : new float[] { 0.5f, 0.2f, 0.8f })
+					for (float g : new float[] { 0.5f, 0.2f, 0.8f }) {
+						Vector2 v = new Vector2(low.x + (high.x - low.x) * f, low.y + (high.y - low.y) * g);
+						Actor hit = PianoX.as.stage.hit(v.x, v.y, true);
+						if (hit != null && hit.isDescendantOf(a))
+							return PianoX.as.stage.stageToScreenCoordinates(v);
+					}
+				return null;
 			}
 		}, 10);
 		run(new Runnable() {
 			public void run() {
-				PianoX.as.stage.touchDown((int) at[0].x, (int) at[0].y, 0, 0);
-				PianoX.as.stage.touchUp((int) at[0].x, (int) at[0].y, 0, 0);
+				PianoX.as.stage.touchDown((int) at.x, (int) at.y, 0, 0);
+				PianoX.as.stage.touchUp((int) at.x, (int) at.y, 0, 0);
 			}
 		});
 	}
@@ -222,25 +223,23 @@ class GameHarness {
 
 	/** The shown dialog with this title, once there is one. */
 	static Dialog dialog(final String title) throws Exception {
-		final Dialog[] found = new Dialog[1];
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				try {
-					found[0] = onRender(new Callable<Dialog>() {
-						public Dialog call() {
-							for (Actor a : PianoX.as.stage.getActors())
-								if (a instanceof Dialog && ((Dialog) a).getTitleLabel().getText().toString().equals(title))
-									return (Dialog) a;
-							return null;
-						}
-					});
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				return found[0] != null;
+		return poll(new Callable<Dialog>() {
+			public Dialog call() {
+				for (Actor a : PianoX.as.stage.getActors())
+					if (a instanceof Dialog && ((Dialog) a).getTitleLabel().getText().toString().equals(title))
+						return (Dialog) a;
+				return null;
 			}
 		}, 30);
-		return found[0];
+	}
+
+	static _songs_item stored(int remoteId) {
+		SongsList songs = new SongsList();
+		PianoX.as.dba.GetSongList(songs);
+		for (_songs_item s : songs.GetList())
+			if (s.remote_id == remoteId)
+				return s;
+		return null;
 	}
 
 	/** Taps the dialog's first button and waits until the dialog has faded out. */

@@ -35,15 +35,6 @@ public class PlaySongTest {
 		launch();
 	}
 
-	static _songs_item stored(int remoteId) {
-		SongsList songs = new SongsList();
-		PianoX.as.dba.GetSongList(songs);
-		for (_songs_item s : songs.GetList())
-			if (s.remote_id == remoteId)
-				return s;
-		return null;
-	}
-
 	static void play(String song) throws Exception {
 		if (PianoX.as.Stage == 1)
 			tap(game.play_button);
@@ -53,32 +44,21 @@ public class PlaySongTest {
 		waitForStage(2);
 	}
 
-	/** The note on screen that is current, or with sn not current, not. */
+	/** A note on screen that is current, or one that is not; null once the song is over. */
 	static NoteActor note(final boolean current) throws Exception {
-		final NoteActor[] found = new NoteActor[1];
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
+		return poll(new Callable<NoteActor[]>() {
+			public NoteActor[] call() {
 				if (PianoX.as.Stage != 2)
-					return true;
-				try {
-					found[0] = onRender(new Callable<NoteActor>() {
-						public NoteActor call() {
-							for (Actor a : PianoX.as.stage.getActors()) {
-								NoteActor n = a instanceof NoteActor ? (NoteActor) a : null;
-								if (n != null && n.inplay == NoteActor.ACTOR_INPLAY && n.isTouchable() && n.getY() < 400
-										&& (n.sn == PStage.current_note_sn) == current)
-									return n;
-							}
-							return null;
-						}
-					});
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
+					return new NoteActor[1];
+				for (Actor a : PianoX.as.stage.getActors()) {
+					NoteActor n = a instanceof NoteActor ? (NoteActor) a : null;
+					if (n != null && n.inplay == NoteActor.ACTOR_INPLAY && n.isTouchable() && n.getY() < 400
+							&& (n.sn == PStage.current_note_sn) == current)
+						return new NoteActor[] { n };
 				}
-				return found[0] != null;
+				return null;
 			}
-		}, 30);
-		return found[0];
+		}, 30)[0];
 	}
 
 	@Test

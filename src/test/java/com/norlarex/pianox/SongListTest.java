@@ -40,15 +40,6 @@ public class SongListTest {
 		server.stop(0);
 	}
 
-	static _songs_item stored(int remoteId) {
-		SongsList songs = new SongsList();
-		PianoX.as.dba.GetSongList(songs);
-		for (_songs_item s : songs.GetList())
-			if (s.remote_id == remoteId)
-				return s;
-		return null;
-	}
-
 	@Test
 	public void a_j5_firstOpeningStoresNewSongsAndNewFilterListsThem() throws Exception {
 		assertEquals(Arrays.asList("Ode to Joy - Beethoven"), listed());

@@ -10,8 +10,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.util.function.BooleanSupplier;
-
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
 
@@ -22,14 +20,6 @@ public class FreePlayTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
 		start();
-	}
-
-	static void waitUntilStill(final Actor a) throws Exception {
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return a.getActions().size == 0 && !PianoX.as.tw_manager.containsTarget(a);
-			}
-		}, 10);
 	}
 
 	static boolean onScreen(Actor a) {

@@ -156,13 +156,28 @@ class GameHarness {
 		return answer;
 	}
 
+	/** Whether neither the actor nor its parents are moving. */
+	static boolean still(Actor a) {
+		for (Actor p = a; p != null; p = p.getParent())
+			if (p.getActions().size > 0 || PianoX.as.tw_manager.containsTarget(p))
+				return false;
+		return true;
+	}
+
+	static void waitUntilStill(final Actor a) throws Exception {
+		poll(new Callable<Boolean>() {
+			public Boolean call() {
+				return still(a) ? true : null;
+			}
+		}, 10);
+	}
+
 	/** Waits until the actor and its parents have stopped moving and nothing covers it, then touches it as a finger would. */
 	static void tap(final Actor a) throws Exception {
 		final Vector2 at = poll(new Callable<Vector2>() {
 			public Vector2 call() {
-				for (Actor p = a; p != null; p = p.getParent())
-					if (p.getActions().size > 0 || PianoX.as.tw_manager.containsTarget(p))
-						return null;
+				if (!still(a))
+					return null;
 				// the middle of the part that is on screen, or else another uncovered point of it
 				Vector2 low = a.localToStageCoordinates(new Vector2(0, 0));
 				Vector2 high = a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight()));

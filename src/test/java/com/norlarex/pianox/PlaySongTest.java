@@ -61,6 +61,11 @@ public class PlaySongTest {
 		}, 30)[0];
 	}
 
+	static void assertNoNotes() {
+		for (Actor a : PianoX.as.stage.getActors())
+			assertFalse(a instanceof NoteActor);
+	}
+
 	@Test
 	public void a_j6_playingScoresEachNoteAndCompletes() throws Exception {
 		play("Ode to Joy");
@@ -116,8 +121,7 @@ public class PlaySongTest {
 		tap(game.bt_preview_back);
 		assertEquals(3, PianoX.as.Stage);
 		assertTrue(played.size() < 11);
-		for (Actor a : PianoX.as.stage.getActors())
-			assertFalse(a instanceof NoteActor);
+		assertNoNotes();
 	}
 
 	@Test
@@ -178,8 +182,7 @@ public class PlaySongTest {
 		key(Keys.F4);
 		tap(game.bt_main);
 		waitForStage(1);
-		for (Actor a : PianoX.as.stage.getActors())
-			assertFalse(a instanceof NoteActor);
+		assertNoNotes();
 	}
 
 	@Test

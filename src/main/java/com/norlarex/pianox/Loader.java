@@ -87,8 +87,9 @@ public class Loader {
         ArrayList<_notes_node> notes_array = new ArrayList<_notes_node>();
         _notes_node nd = null;
         
-        // Events sharing a tick become one _notes_node; NoteMap counts the keys per tick across
-        // all loads on the stage.
+        // Events sharing a tick become one _notes_node; NoteMap counts the keys per tick of this
+        // file, so it starts empty for each load.
+        PianoX.as.stage.NoteMap.clear();
         for (int i=0; i<(notes.length/2); i++)
 		{
         	// look if this tick already in map

@@ -87,16 +87,19 @@ public class LoaderTest {
 			midi.write(track);
 		}
 		write("songs/chords.mid", midi.toByteArray());
-		int[] r = new int[1];
-		List<NoteActor> actors = load(() -> Loader.LoadMidi("chords.mid"), r);
-		assertEquals(0, r[0]);
-		List<String> got = new ArrayList<String>();
-		for (NoteActor n : actors)
-			got.add(n.time + ":" + n.key + ":" + n.sn + ":" + n.get_group_size() + (n.play_also == null ? "" : Arrays.toString(n.play_also)));
-		// keys are 21 below their MIDI notes; 70 and 71 are joined, 60 stays apart; of four keys
-		// one pair is joined, the other keys are far enough apart
-		assertEquals(Arrays.asList("0:39:0:1", "96:39:1:2", "96:49:1:2[50]",
-				"192:27:2:3[31]", "192:35:2:3", "192:39:2:3"), got);
+		// a second load in the same run groups its ticks as the first did
+		for (int load = 0; load < 2; load++) {
+			int[] r = new int[1];
+			List<NoteActor> actors = load(() -> Loader.LoadMidi("chords.mid"), r);
+			assertEquals(0, r[0]);
+			List<String> got = new ArrayList<String>();
+			for (NoteActor n : actors)
+				got.add(n.time + ":" + n.key + ":" + n.sn + ":" + n.get_group_size() + (n.play_also == null ? "" : Arrays.toString(n.play_also)));
+			// keys are 21 below their MIDI notes; 70 and 71 are joined, 60 stays apart; of four keys
+			// one pair is joined, the other keys are far enough apart
+			assertEquals(Arrays.asList("0:39:0:1", "96:39:1:2", "96:49:1:2[50]",
+					"192:27:2:3[31]", "192:35:2:3", "192:39:2:3"), got);
+		}
 	}
 
 	@Test

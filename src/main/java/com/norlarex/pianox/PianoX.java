@@ -398,10 +398,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	        @Override
 	        public boolean touchDown(InputEvent event, float x, float y,int pointer, int button) {					
 	        	// The window slides out first; play resumes only when the move has finished,
-	        	// through the trailing action.
+	        	// through the trailing action, which puts the window (brought to the front by the
+	        	// touch) back below the notes.
 	        	pause_window.addAction(Actions.sequence(Actions.moveTo(290,500, 0.5f, Interpolation.sine),									
 												new Action() {
 													public boolean act( float delta ) {																					 	
+													 	pause_window.setZIndex(stage_actors_initial_size - 1);
 													 	as.stage.resume_by_menu();									
 													 	return true;
 													 }
@@ -1017,13 +1019,14 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			{				
 								
 				// The playing state is paused again until the window has finished sliding out, and
-				// only then does resume_by_menu run.
+				// only then, with the window back below the notes, does resume_by_menu run.
 				as.stage.pause_play();
 				pause_window.toFront();
 				pause_window.setTouchable(Touchable.disabled);;  								
 				pause_window.addAction(Actions.sequence(Actions.moveTo(290,500, 0.5f, Interpolation.sine),									
 						new Action() {
 							public boolean act( float delta ) {																					 	
+							 	pause_window.setZIndex(stage_actors_initial_size - 1);
 							 	as.stage.resume_by_menu();									
 							 	return true;
 							 }

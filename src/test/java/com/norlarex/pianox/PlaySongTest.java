@@ -186,6 +186,23 @@ public class PlaySongTest {
 	}
 
 	@Test
+	public void e_j11_resumeTouchedWhileNotesFallThenTheSongCompletes() throws Exception {
+		play("Ode to Joy");
+		note(true);
+		key(Keys.F4);
+		tap(game.bt_resume);
+		while (PianoX.as.Stage == 2) {
+			NoteActor n = note(true);
+			if (n != null)
+				tap(n);
+			assertEquals(0, PianoX.as.stage.score_bad_presses);
+		}
+		assertEquals(7, PianoX.as.Stage);
+		assertEquals(11, (int) game.play_progress.getValue());
+		tap(game.bt_comp_return);
+	}
+
+	@Test
 	public void f_scoringRulesByLevel() throws Exception {
 		int[] expected = onRender(new Callable<int[]>() {
 			public int[] call() {

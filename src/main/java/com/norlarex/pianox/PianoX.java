@@ -817,7 +817,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		        // Sub-stage of background work: 2 downloading, 3 download complete, 4 loading for
 		        // preview, 5 preview playing.
 		        if(as.Stage_Bk_Type == 5) // preview playing
-		        	PreviewSongProg(delta);		        	
+		        {
+		        	// A touch on the preview window brings it to the front; it is put back below
+		        	// the notes, so PreviewSongProg walks every note.
+		        	preview_window.setZIndex(stage_actors_initial_size - 1);
+		        	PreviewSongProg(delta);
+		        }
 		        else		        
 		        	if(as.Stage_Bk_Type == 2) // downloading
 			        {		        	

@@ -104,6 +104,13 @@ public class PlaySongTest {
 		played.clear();
 		tap(game.songlist_win.previewButton);
 		assertEquals(9, PianoX.as.Stage);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return PianoX.as.Stage_Bk_Type == 5;
+			}
+		}, 30);
+		// a touch on the window's text while it plays must not stop the preview from ending
+		tap(game.preview_progress.getParent().getChildren().first());
 		waitForStage(3);
 		assertEquals(11, played.size());
 		assertEquals(4, plays(43));

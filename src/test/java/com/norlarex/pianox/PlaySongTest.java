@@ -44,6 +44,17 @@ public class PlaySongTest {
 		waitForStage(2);
 	}
 
+	/** Touches Listen and waits until the preview plays. */
+	static void listen() throws Exception {
+		tap(game.songlist_win.previewButton);
+		assertEquals(9, PianoX.as.Stage);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return PianoX.as.Stage_Bk_Type == 5;
+			}
+		}, 30);
+	}
+
 	/** A note on screen that is current, or one that is not; null once the song is over. */
 	static NoteActor note(final boolean current) throws Exception {
 		return poll(new Callable<NoteActor[]>() {
@@ -102,13 +113,7 @@ public class PlaySongTest {
 	public void c_j9_listenPlaysEachNoteOnceAndBackStopsEarly() throws Exception {
 		select("Ode to Joy");
 		played.clear();
-		tap(game.songlist_win.previewButton);
-		assertEquals(9, PianoX.as.Stage);
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return PianoX.as.Stage_Bk_Type == 5;
-			}
-		}, 30);
+		listen();
 		// a touch on the window's text while it plays must not stop the preview from ending
 		tap(game.preview_progress.getParent().getChildren().first());
 		waitForStage(3);
@@ -119,12 +124,7 @@ public class PlaySongTest {
 		assertEquals(played.get(8)[1], played.get(10)[1]);
 
 		played.clear();
-		tap(game.songlist_win.previewButton);
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return PianoX.as.Stage_Bk_Type == 5;
-			}
-		}, 30);
+		listen();
 		tap(game.bt_preview_back);
 		assertEquals(3, PianoX.as.Stage);
 		assertTrue(played.size() < 11);

@@ -41,7 +41,7 @@ public class BeamActor extends Actor {
 			System.out.println("x="+getX()+" y="+getY());
 			// Batch color is saved and put back so this actor's tint and alpha don't leak into
 			// later draws.
-			Color bc =batch.getColor(); 
+			Color bc =batch.getColor().cpy(); 
 			
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);

@@ -493,7 +493,7 @@ public class BgActor extends Actor {
 
 		// The batch tint is saved and restored so that this actor's colour and parent alpha do not
 		// leak into the sprites drawn after it.
-		Color bc = batch.getColor();
+		Color bc = batch.getColor().cpy();
 		Color color = this.getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		

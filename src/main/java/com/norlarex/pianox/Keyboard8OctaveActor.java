@@ -96,7 +96,7 @@ public class Keyboard8OctaveActor extends Actor {
 	public void draw (Batch batch, float parentAlpha ) { 
 
 		Color color = getColor();
-		Color batch_color = batch.getColor();
+		Color batch_color = batch.getColor().cpy();
 
 
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);

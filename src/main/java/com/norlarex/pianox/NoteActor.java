@@ -331,7 +331,7 @@ public class NoteActor extends Actor {
 		if (!isVisible())
 			return;
 
-		Color bc = batch.getColor();
+		Color bc = batch.getColor().cpy();
 		
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);

@@ -28,7 +28,7 @@ public class Organ8OctaveActor extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Color bc = batch.getColor();
+		Color bc = batch.getColor().cpy();
 
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);

@@ -1,6 +1,8 @@
 package com.norlarex.pianox;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -9,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import java.util.concurrent.Callable;
 
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
@@ -58,6 +62,22 @@ public class FreePlayTest {
 		});
 		assertTrue(PianoX.as.piano8o.keys_actors[4].isVisible());
 		assertEquals(1, plays(4));
+
+		// a fading key leaves the batch's tint as it found it
+		Color after = onRender(new Callable<Color>() {
+			public Color call() {
+				Batch batch = PianoX.as.stage.getBatch();
+				Keyboard8OctaveActor key = PianoX.as.piano8o.keys_actors[4];
+				key.getColor().a = 0.5f;
+				batch.begin();
+				batch.setColor(Color.WHITE);
+				key.draw(batch, 1);
+				Color c = batch.getColor().cpy();
+				batch.end();
+				return c;
+			}
+		});
+		assertEquals(Color.WHITE, after);
 	}
 
 	@Test

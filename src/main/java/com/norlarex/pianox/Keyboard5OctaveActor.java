@@ -81,9 +81,9 @@ public class Keyboard5OctaveActor extends Actor {
 		
 		setTouchable(Touchable.disabled);
 		setVisible(false);
-		// Black keys sit 48 px higher, near the top of the 138 px white keys, since they are 90 px
-		// tall.
-		if (type!=3) setPosition(pos, 0);
+		// Black keys (types 3 and 8) sit 48 px higher, near the top of the 138 px white keys, since
+		// they are 90 px tall.
+		if (type!=3 && type!=8) setPosition(pos, 0);
 		else setPosition(pos, 48);
 	}
 	@Override

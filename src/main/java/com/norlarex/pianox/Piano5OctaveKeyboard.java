@@ -130,11 +130,11 @@ public class Piano5OctaveKeyboard implements IPianoKeyboard {
 		if ( (screenX >= PIANO_OFFSET_PX) && (screenX < 790) ) {
 			if (screenY > 460) { // if in the menu area with small whites
 				// Below y 460 only white keys exist, so the column alone decides the note; e.g. x
-				// 54 gives (54-10)/22 = 2, which is note 4.
-				int white_chosen_x_dx = (int) ((screenX - 10)/touch_dt_white);
+				// 54 gives (54-4)/22 = 2, which is note 4.
+				int white_chosen_x_dx = (int) ((screenX - PIANO_OFFSET_PX)/touch_dt_white);
 				retv = white_notes[white_chosen_x_dx];
 			} else { // if in black area try at first if its a black key
-				int white_chosen_x_dx = (int) ((screenX-10)/touch_dt_white);
+				int white_chosen_x_dx = (int) ((screenX-PIANO_OFFSET_PX)/touch_dt_white);
 
 				// For each white column, black_pos says on which side a black key overlaps it,
 				// deciding whether a neighbouring black key can be hit.

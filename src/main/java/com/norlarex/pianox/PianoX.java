@@ -77,6 +77,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	SongDownload song_download = null;
 	
 	Window pause_window,complete_window,quit_window,preview_window;
+	int paused_stage; // the stage the pause menu was opened from: playing (2) or loading a song (4)
 	Table progress_table;	
 	Label scr_headers[] = new Label[2];
 	Texture txt_loading;
@@ -409,7 +410,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 													 }
 													}
 	        	));	  				
-	        	as.Stage = 2; // playing
+	        	as.Stage = paused_stage; // playing, or back to loading the song
 	            return true;
 	        }
 		});
@@ -940,6 +941,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		as.stage.pause_by_menu();
 		pause_window.setTouchable(Touchable.enabled);;  				
 		pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
+		paused_stage = as.Stage;
 		as.Stage = 5; // paused
 		_ar.goPause();
 	}
@@ -1014,6 +1016,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				as.stage.pause_by_menu();
 				pause_window.setTouchable(Touchable.enabled);;  				
 				pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
+				paused_stage = as.Stage;
 				as.Stage = 5;
 			}
 		}
@@ -1037,7 +1040,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 							 }
 							}
 				));	  				
-				as.Stage = 2;
+				as.Stage = paused_stage;
 			}
 		}
 		else

@@ -174,6 +174,11 @@ class GameHarness {
 
 	/** Waits until the actor and its parents have stopped moving and nothing covers it, then touches it as a finger would. */
 	static void tap(final Actor a) throws Exception {
+		tap(a, null);
+	}
+
+	/** Touches the actor, then runs then in the same frame. */
+	static void tap(final Actor a, final Runnable then) throws Exception {
 		final Vector2 at = poll(new Callable<Vector2>() {
 			public Vector2 call() {
 				if (!still(a))
@@ -197,6 +202,8 @@ class GameHarness {
 			public void run() {
 				PianoX.as.stage.touchDown((int) at.x, (int) at.y, 0, 0);
 				PianoX.as.stage.touchUp((int) at.x, (int) at.y, 0, 0);
+				if (then != null)
+					then.run();
 			}
 		});
 	}

@@ -161,6 +161,25 @@ public class PlaySongTest {
 	}
 
 	@Test
+	public void e_j11_appPausedWhileTheSongLoadsResumesIntoTheSong() throws Exception {
+		select("Ode to Joy");
+		tap(game.songlist_win.startButton, new Runnable() {
+			public void run() {
+				assertEquals(4, PianoX.as.Stage);
+				game.pause();
+			}
+		});
+		assertEquals(5, PianoX.as.Stage);
+		tap(game.bt_resume);
+		waitForStage(2);
+		tap(note(true));
+		assertEquals(1, (int) game.play_progress.getValue());
+		key(Keys.F4);
+		tap(game.bt_main);
+		waitForStage(1);
+	}
+
+	@Test
 	public void e_j11_badPressesThenPauseResumeAndReturnToMain() throws Exception {
 		play("Ode to Joy");
 		note(true);

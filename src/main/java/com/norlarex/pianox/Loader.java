@@ -263,8 +263,10 @@ public class Loader {
 				NoteActor na = new NoteActor(time, note, subs_num > 1, id, subs_num, 0, false, v_add_plays);
 				PianoX.as.stage.addActor(na);
 				
-				// Skips whatever is left of the line before the next record.
-				sc.nextLine();	// rest of the line (maybe CR if present)
+				// Skips whatever is left of the line before the next record; the last line may
+				// have no line end.
+				if (sc.hasNextLine())
+					sc.nextLine();	// rest of the line (maybe CR if present)
 			}
 		} catch (NoSuchElementException ex)
 		{

@@ -257,7 +257,9 @@ public class SongLoader extends Thread
 						{
 							++dx;
 						}
-						if (dx == s.length())
+						// The last line may have no line end; only a text that stops before this
+						// field is cut short.
+						if (dx == s.length() && dx == prev_dx)
 						{
 							ret_val[0] = 9;
 							return;

@@ -50,7 +50,8 @@ public class LoaderTest {
 
 	@Test
 	public void loadSongAddsANoteARecordAndReportsBadLines() throws Exception {
-		write("songs/two.bws", "0:0:0:39:1:n\r\n1:0:500:43:2:46,50\r\n".getBytes("UTF-8"));
+		// the last line needs no line end
+		write("songs/two.bws", "0:0:0:39:1:n\r\n1:0:500:43:2:46,50".getBytes("UTF-8"));
 		write("songs/bad.bws", "0:0:x:39:1:n\r\n".getBytes("UTF-8"));
 		write("songs/badextra.bws", "0:0:0:39:2:4a\r\n".getBytes("UTF-8"));
 		int[] r = new int[1];
@@ -139,8 +140,9 @@ public class LoaderTest {
 	public void songLoaderResultCodes() throws Exception {
 		zip("header", "XYZ header 1\r\n120\r\nN\r\n");
 		zip("version", "BWS version 2\r\n120\r\nN\r\n");
-		zip("short", "BWS short 1\r\n120\r\nN\r\n0:1:0:39:1:0:n");
-		zip("good", "BWS good 1\r\n96\r\n0\r\n0:0:0:120:1:99:n\r\n0:1:0:39:1:0:n\r\n1:2:96:43:2:0:n\r\n1:3:96:46:2:1:n\r\n");
+		zip("short", "BWS short 1\r\n120\r\nN\r\n0:1:0:39:1:0:");
+		// the last line needs no line end
+		zip("good", "BWS good 1\r\n96\r\n0\r\n0:0:0:120:1:99:n\r\n0:1:0:39:1:0:n\r\n1:2:96:43:2:0:n\r\n1:3:96:46:2:1:n");
 		List<NoteActor> added = new ArrayList<NoteActor>();
 		assertEquals(1, songLoader("missing", added));
 		assertEquals(3, songLoader("header", added));

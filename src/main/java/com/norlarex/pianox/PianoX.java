@@ -838,6 +838,19 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		        else
 		        	if( as.Stage_Bk_Type == 4) // loading song for preview
 				    {
+		        		if(!song_loader.isAlive() && last_song_read_retval[0] != 0)
+				        {
+		        			// A song that fails to load is not previewed: its notes go, and the error
+		        			// shows over the song list.
+		        			song_preview_dialog.hide();
+		        			RemoveAllNotes();
+		        			as.Stage = 3; // song list
+						    new Dialog("Oppsss", skin, "dialog") {
+						        protected void result (Object object) { 				        	
+						        }
+							}.text("Song Load Error").button("Ok",true).key(Keys.ENTER, true).key(Keys.ESCAPE, true).show(as.stage);
+				        }
+		        		else
 		        		if(!song_loader.isAlive())
 				        {
 		        			// Range and value are reset before the preview starts, so progress

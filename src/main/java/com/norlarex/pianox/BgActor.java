@@ -485,6 +485,11 @@ public class BgActor extends Actor {
 		fbo_loading.dispose();
 		fbo_playfield.dispose();
 		_fs_txt_shader.dispose();
+		program_free.dispose();
+		program_playing.dispose();
+		program_c_scr.dispose();
+		program_load01.dispose();
+		program_beam.dispose();
 	}
 
 	public void draw(Batch batch, float parentAlpha) {

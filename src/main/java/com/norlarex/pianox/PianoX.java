@@ -723,9 +723,19 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		_ar.goDestroy();
 		_ar.save_settings();
 		as.stage.StopSong();
+		// each key actor loaded its own texture
+		for(Actor a : as.stage.getActors())
+			if(a instanceof Keyboard8OctaveActor)
+				((Keyboard8OctaveActor)a).key_txt.getTexture().dispose();
+			else if(a instanceof Keyboard5OctaveActor)
+				((Keyboard5OctaveActor)a).key_txt.getTexture().dispose();
 		as.stage.dispose();
 		as.a_manager.clear();
 		bgActor.dispose();		
+		tex.dispose();
+		shapes.dispose();
+		skin.dispose();
+		skin2.dispose();
 	}
 
 	

@@ -34,11 +34,10 @@ public class SongLoader extends Thread
 	public String Unzip2Str(FileHandle f)
 	{		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		try 
+		// The stream is closed also when reading a damaged archive throws.
+		try (java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(
+          						new BufferedInputStream(f.read())))
 		{			
-	        java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(
-          						new BufferedInputStream(f.read()));
-	        
 			java.util.zip.ZipEntry ze;
 		    while((ze = zis.getNextEntry()) != null) 
 			{

@@ -104,7 +104,7 @@ public class SongDownload extends Thread
 		           numWritten += numRead;
 		       }
 		       if (!execute) AbortNExit();
-		       download_result[0] = DL_SUCCESS;
+		       else download_result[0] = DL_SUCCESS;
 	       }
 	       
 	    } catch (Exception exception) 
@@ -134,7 +134,6 @@ public class SongDownload extends Thread
 	        {
 	          in.close();
 	        }
-	        download_result[0] = DL_SUCCESS;
 	      } 
 	      catch (IOException ioe) 
 	      {

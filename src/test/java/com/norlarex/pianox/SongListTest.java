@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import songserver.SongServer;
 
@@ -103,6 +105,32 @@ public class SongListTest {
 
 	@Test
 	public void d_j8_failedDownloadShowsErrorAndListReturns() throws Exception {
+		// a download aborted while it reads leaves no file and is not taken for done
+		server.stop(0);
+		final CountDownLatch rest = new CountDownLatch(1);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 4096);
+			ex.getResponseBody().write(new byte[2048]);
+			ex.getResponseBody().flush();
+			try {
+				rest.await();
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(new byte[2048]);
+			ex.close();
+		});
+		server.start();
+		int[] result = new int[1];
+		SongDownload download = new SongDownload("twinkle.zip", 4, result);
+		download.start();
+		waitFor(() -> new File("songs/twinkle.zip").exists(), 10);
+		download.AbortDl();
+		rest.countDown();
+		download.join();
+		assertEquals(SongDownload.DL_ABORTED, result[0]);
+		assertFalse(new File("songs/twinkle.zip").exists());
+
 		server.stop(0);
 		tap(game.play_button);
 		select("Ode to Joy");

@@ -2,6 +2,8 @@ package com.norlarex.pianox;
 
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.SerializationException;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,23 +37,33 @@ public class RemoteIF {
 	// returns: -1 if it cant read remote list (and sets remote_list_read_size = -1).
 	public int ReadRemoteSongList(int start) {
 		String full_text="";
+		remote_list_read_size = 0;
+		BufferedReader in = null;
 		try {
 			// The start parameter is passed to the server as the dx query parameter.
 			URL oracle = new URL("http://"+ip.getHostAddress()+"/api/get_songlist?dx="+start);
 			URLConnection yc = oracle.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null)
 				full_text = full_text + inputLine+"\n";
 			in.close();
 		} catch (IOException ioe) {
 			System.out.println("can't read remote song list !\n"+ioe.getMessage());
+			StreamUtils.closeQuietly(in);
 			remote_list_read_size = -1;
 			return -1;
 		}
 
 		JsonReader json = new JsonReader();
-		JsonValue root=json.parse(full_text);
+		JsonValue root;
+		try {
+			root=json.parse(full_text);
+		} catch (SerializationException se) {
+			System.out.println("can't read remote song list !\n"+se.getMessage());
+			remote_list_read_size = -1;
+			return -1;
+		}
 
 		int insert_count=0;
 		int _bf=0;

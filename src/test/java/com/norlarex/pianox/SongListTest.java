@@ -153,6 +153,18 @@ public class SongListTest {
 		assertEquals(0, PianoX.as.rif.ReadRemoteSongList(4));
 		server.stop(0);
 
+		// a body that is no JSON, such as a proxy's error page, is no list
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", ex -> {
+			byte[] page = "<html>\n<head><title>502 Bad Gateway</title></head>\n<body>502 Bad Gateway</body>\n</html>\n".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		assertEquals(-1, PianoX.as.rif.ReadRemoteSongList(4));
+		server.stop(0);
+
 		// a song missing a field is not stored
 		File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "server").toFile();
 		Files.write(new File(dir, "catalog.json").toPath(), ("[{\"name\":\"A\",\"filename\":\"a\",\"uploader\":\"u\",\"genre\":1,\"rid\":5,\"author\":\"x\",\"level\":1,\"free\":1},"

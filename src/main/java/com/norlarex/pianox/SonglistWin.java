@@ -1,5 +1,6 @@
 package com.norlarex.pianox;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -465,7 +466,12 @@ public class SonglistWin implements IBwListCmds {
 				public void run()
 				{					
 					if (PianoX.as.songs_list.GetList().size() == 0){
-						first_list_update = null;
+						// No song stored yet: a dialog shows while the first list is read.
+						Gdx.app.postRunnable(new Runnable() {
+							public void run() {
+								first_list_update = new Dialog("", skin, "dialog").text("Updating Song List...").show(PianoX.as.stage);
+							}
+						});
 					}
 					// Returns how many songs were read; 0 means nothing new or the read failed.
 					remote_list_size_read = PianoX.as.rif.ReadRemoteSongList(PianoX.as.high_id);
@@ -480,40 +486,45 @@ public class SonglistWin implements IBwListCmds {
 						// interrupted: report whatever has been read so far
 					}	
 					finally {
-						if (PianoX.as.songs_list.GetList().size() != 0)
-							songlistUpdateStatus = SL_UPDATED;
+						// The list, its dialogs and the windows are changed on the render thread.
+						Gdx.app.postRunnable(new Runnable() {
+							public void run() {
+								if (PianoX.as.songs_list.GetList().size() != 0)
+									songlistUpdateStatus = SL_UPDATED;
 						
-						if (remote_list_size_read > 0){
-							if (first_list_update != null){
-								first_list_update.hide();
-								_updateListAfterNewSongs();
-							}
-							else {
-								// we already have some songs on the disk
-								if (remote_list_size_read != PianoX.as.songs_list.GetList().size() && PianoX.as.songs_list.GetList().size() != 0){
-									new Dialog("New Songs Available", skin, "dialog") {
-							            protected void result (Object object) 
-							            {
-							            	_updateListAfterNewSongs();
-							            }
-							        }.button("Ok!", true).text(remote_list_size_read + " New Songs Available").show(PianoX.as.stage);
+								if (remote_list_size_read > 0){
+									if (first_list_update != null){
+										first_list_update.hide();
+										_updateListAfterNewSongs();
+									}
+									else {
+										// we already have some songs on the disk
+										if (remote_list_size_read != PianoX.as.songs_list.GetList().size() && PianoX.as.songs_list.GetList().size() != 0){
+											new Dialog("New Songs Available", skin, "dialog") {
+									            protected void result (Object object) 
+									            {
+									            	_updateListAfterNewSongs();
+									            }
+									        }.button("Ok!", true).text(remote_list_size_read + " New Songs Available").show(PianoX.as.stage);
+										}
+										else{
+											_updateListAfterNewSongs();
+										}
+									}
 								}
-								else{
-									_updateListAfterNewSongs();
+								else { // can't read remote list (we have x>0 songs on the disk but no internet)
+									if (first_list_update != null){
+										first_list_update.hide();
+										new Dialog("Can't Read Remote List", skin, "dialog") {
+								            protected void result (Object object) 
+								            {
+								            	_updateListAfterNewSongs();
+								            }
+								        }.button("Ok!", true).text("Check you internet connection\nand try again").show(PianoX.as.stage);
+									}
 								}
 							}
-						}
-						else { // can't read remote list (we have x>0 songs on the disk but no internet)
-							if (first_list_update != null){
-								first_list_update.hide();
-								new Dialog("Can't Read Remote List", skin, "dialog") {
-						            protected void result (Object object) 
-						            {
-						            	_updateListAfterNewSongs();
-						            }
-						        }.button("Ok!", true).text("Check you internet connection\nand try again").show(PianoX.as.stage);
-							}
-						}
+						});
 					}
 				}
 			}).start();

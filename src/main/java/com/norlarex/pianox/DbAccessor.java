@@ -61,8 +61,7 @@ public class DbAccessor {
 
 		songs.GetList().clear();
 
-		try {
-			Statement stmt=dn_con.createStatement();
+		try (Statement stmt=dn_con.createStatement()) {
 			String q="Select * FROM "+TABLE_SONGS;
 			
 			ResultSet rs= stmt.executeQuery(q);
@@ -87,8 +86,7 @@ public class DbAccessor {
 	 * id is matched against _id, the local key, not remote_id.
 	 */
 	public void UpdateScoreNStars(int id, int score, int stars) {
-		try {
-			Statement s = dn_con.createStatement();
+		try (Statement s = dn_con.createStatement()) {
 			String q = "UPDATE " + TABLE_SONGS + "\nSET " + STBL_KEY_STARS + "=" + stars + ", " + STBL_KEY_SCORE + "="
 					+ score + "\nWHERE " + STBL_KEY_ID + "=" + id;
 			s.execute(q);
@@ -105,8 +103,7 @@ public class DbAccessor {
 	public int GetHighestId() {
 		
 		int h_id=-1;
-		try {
-			Statement s = dn_con.createStatement();
+		try (Statement s = dn_con.createStatement()) {
 			String q="SELECT MAX("+STBL_KEY_REMOTE_ID+") FROM "+TABLE_SONGS;
 			s.execute(q);
 			ResultSet rs=s.getResultSet();
@@ -136,19 +133,20 @@ public class DbAccessor {
 					STBL_KEY_FILENAME+"','"+STBL_KEY_GENRE+"','"+STBL_KEY_LOCAL+"','"+STBL_KEY_REMOTE_ID+"','"+
 					STBL_KEY_LEVEL+"','"+STBL_KEY_AVAILABLE+"','"+STBL_KEY_FREE+"') "+ 
 					"VALUES (?,?,?,?,?,?,?,?,?,?)";
-			PreparedStatement s = dn_con.prepareStatement(q);
-			// bound as parameters so quotes in song data can't break the statement
-			s.setObject(1, PianoX.as.songs_list.GetList().get(dx).name);
-			s.setObject(2, PianoX.as.songs_list.GetList().get(dx).author);
-			s.setObject(3, PianoX.as.songs_list.GetList().get(dx).uploader);
-			s.setObject(4, PianoX.as.songs_list.GetList().get(dx).filename);
-			s.setObject(5, PianoX.as.songs_list.GetList().get(dx).genre);
-			s.setObject(6, PianoX.as.songs_list.GetList().get(dx).local);
-			s.setObject(7, PianoX.as.songs_list.GetList().get(dx).remote_id);
-			s.setObject(8, PianoX.as.songs_list.GetList().get(dx).level);
-			s.setObject(9, PianoX.as.songs_list.GetList().get(dx).available);
-			s.setObject(10, PianoX.as.songs_list.GetList().get(dx).free);
-			s.execute();
+			try (PreparedStatement s = dn_con.prepareStatement(q)) {
+				// bound as parameters so quotes in song data can't break the statement
+				s.setObject(1, PianoX.as.songs_list.GetList().get(dx).name);
+				s.setObject(2, PianoX.as.songs_list.GetList().get(dx).author);
+				s.setObject(3, PianoX.as.songs_list.GetList().get(dx).uploader);
+				s.setObject(4, PianoX.as.songs_list.GetList().get(dx).filename);
+				s.setObject(5, PianoX.as.songs_list.GetList().get(dx).genre);
+				s.setObject(6, PianoX.as.songs_list.GetList().get(dx).local);
+				s.setObject(7, PianoX.as.songs_list.GetList().get(dx).remote_id);
+				s.setObject(8, PianoX.as.songs_list.GetList().get(dx).level);
+				s.setObject(9, PianoX.as.songs_list.GetList().get(dx).available);
+				s.setObject(10, PianoX.as.songs_list.GetList().get(dx).free);
+				s.execute();
+			}
 		} catch (SQLException e) {
 			System.out.println("Error inserting to db!");
 			System.out.println("q is "+q);
@@ -164,8 +162,7 @@ public class DbAccessor {
 	 */
 	public void UpdateSongStateToLocal(int id, int local) {
 
-		try {
-			Statement s = dn_con.createStatement();
+		try (Statement s = dn_con.createStatement()) {
 			String q = "UPDATE " + TABLE_SONGS + "\nSET " + STBL_KEY_LOCAL + "=" + local + "\nWHERE "
 					+ STBL_KEY_REMOTE_ID + "=" + id;
 			s.execute(q);
@@ -180,8 +177,7 @@ public class DbAccessor {
 	 */
 	public void UpdateSongStateToAvailable(int id, int available) {
 
-		try {
-			Statement s = dn_con.createStatement();
+		try (Statement s = dn_con.createStatement()) {
 			String q = "UPDATE " + TABLE_SONGS + "\nSET " + STBL_KEY_AVAILABLE + "=" + available + "\nWHERE "
 					+ STBL_KEY_REMOTE_ID + "=" + id;
 			s.execute(q);
@@ -196,8 +192,7 @@ public class DbAccessor {
 	 */
 	private void createTablesIfNotExist() {
 
-		try {
-			Statement s = dn_con.createStatement();
+		try (Statement s = dn_con.createStatement()) {
 			final String CREATE_SONGS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_SONGS + " (" +
 
 			STBL_KEY_ID + " INTEGER PRIMARY KEY, " +

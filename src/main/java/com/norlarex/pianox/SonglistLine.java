@@ -113,7 +113,6 @@ public class SonglistLine extends Group {
 	
 	@Override
 	public void draw (Batch batch, float parentAlpha) {
-		super.draw(batch, parentAlpha);
 		List.ListStyle style = skin.get(List.ListStyle.class);
 		Drawable selectedDrawable = style.selection;
 		
@@ -126,5 +125,7 @@ public class SonglistLine extends Group {
 		{
 			selectedDrawable.draw(batch, x + itemX, y, 550, itemHeight);
 		}
+		// the icon and the text are drawn over the selection
+		super.draw(batch, parentAlpha);
 	}
 }

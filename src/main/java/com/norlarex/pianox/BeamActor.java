@@ -41,12 +41,12 @@ public class BeamActor extends Actor {
 			System.out.println("x="+getX()+" y="+getY());
 			// Batch color is saved and put back so this actor's tint and alpha don't leak into
 			// later draws.
-			Color bc =batch.getColor().cpy(); 
+			float bc = batch.getPackedColor(); 
 			
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		batch.draw(beam_txt, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-		batch.setColor(bc);
+		batch.setPackedColor(bc);
 		}
 	}
 }

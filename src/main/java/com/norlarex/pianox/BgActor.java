@@ -498,12 +498,12 @@ public class BgActor extends Actor {
 
 		// The batch tint is saved and restored so that this actor's colour and parent alpha do not
 		// leak into the sprites drawn after it.
-		Color bc = batch.getColor().cpy();
+		float bc = batch.getPackedColor();
 		Color color = this.getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		
 		batch.draw(fbo_playfield.getColorBufferTexture(), use_draw_pos_x, use_draw_pos_y);
-		batch.setColor(bc);
+		batch.setPackedColor(bc);
 	}
 
 }

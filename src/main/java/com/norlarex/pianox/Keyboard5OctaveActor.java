@@ -91,10 +91,10 @@ public class Keyboard5OctaveActor extends Actor {
 		
 			Color color = getColor();
 			// The batch color is restored after drawing so the tint affects only this key.
-			Color batch_color=batch.getColor().cpy();
+			float batch_color = batch.getPackedColor();
 			batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 			batch.draw(key_txt, getX(), getY());
-			batch.setColor(batch_color);
+			batch.setPackedColor(batch_color);
 		
 	}
 	

@@ -96,14 +96,14 @@ public class Keyboard8OctaveActor extends Actor {
 	public void draw (Batch batch, float parentAlpha ) { 
 
 		Color color = getColor();
-		Color batch_color = batch.getColor().cpy();
+		float batch_color = batch.getPackedColor();
 
 
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		batch.draw(key_txt, getX(), getY());
 		
 		// The batch tint is put back so actors drawn later are not tinted by this key's colour.
-		batch.setColor(batch_color);
+		batch.setPackedColor(batch_color);
 		
 	}
 }

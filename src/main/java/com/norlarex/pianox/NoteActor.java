@@ -331,7 +331,7 @@ public class NoteActor extends Actor {
 		if (!isVisible())
 			return;
 
-		Color bc = batch.getColor().cpy();
+		float bc = batch.getPackedColor();
 		
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
@@ -342,7 +342,7 @@ public class NoteActor extends Actor {
 		batch.draw(note_tr_ptr[((PStage)getStage()).txt_cur_counter],
 				getX() - 15, getY()-15, getOriginX(), getOriginY(), 
 				getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-		batch.setColor(bc);
+		batch.setPackedColor(bc);
 		
 		if (_effect_note != null)
 		{

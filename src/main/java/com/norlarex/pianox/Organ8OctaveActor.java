@@ -28,11 +28,11 @@ public class Organ8OctaveActor extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Color bc = batch.getColor().cpy();
+		float bc = batch.getPackedColor();
 
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		batch.draw(organ_txt, getX(), getY());
-		batch.setColor(bc);
+		batch.setPackedColor(bc);
 	}
 }

@@ -432,11 +432,11 @@ public class BgActor extends Actor {
 			use_draw_pos_x = 300;
 			use_draw_pos_y = -200.0f;
 		} else {
-			if (PianoX.as.Stage == 4) {
+			if (PianoX.as.Stage == PianoX.as.STAGE_LOADING) {
 				use_program = program_beam;
-			} else if (PianoX.as.Stage == 2) {
+			} else if (PianoX.as.Stage == PianoX.as.STAGE_PIANO_PLAY) {
 				use_program = program_playing;
-			} else if (PianoX.as.Stage == 7) {
+			} else if (PianoX.as.Stage == PianoX.as.STAGE_COMPLETE) {
 				use_program = program_c_scr;
 			} else {
 				use_program = program_free;

@@ -135,8 +135,7 @@ public class NoteActor extends Actor {
 			 	{
 			 		if (sn != PStage.current_note_sn)
 					{
-			 			// 2: in-game stage
-			 			if (PianoX.as.Stage == 2)
+			 			if (PianoX.as.Stage == PianoX.as.STAGE_PIANO_PLAY)
 			 			{
 			 				if (_effect_early == null || _effect_early.isComplete())
 			 				{
@@ -168,13 +167,12 @@ public class NoteActor extends Actor {
 	}
 
 	/**
-	 * Does nothing unless PianoX.as.Stage is 2; grouped notes go to RemoveMulti, single notes play
+	 * Does nothing unless a song is playing; grouped notes go to RemoveMulti, single notes play
 	 * here. RecallNPC adds the score and moves the NPC track on.
 	 */
 	public void Touched(boolean RecallNPC)
 	{
-		// 2: in-game stage
-		if (PianoX.as.Stage != 2)
+		if (PianoX.as.Stage != PianoX.as.STAGE_PIANO_PLAY)
 			return;
 		
 		if (in_group)

@@ -157,11 +157,11 @@ public class PStage  extends Stage {
 	@Override
     public boolean touchDown (int x, int y, int pointer, int button) {
 		boolean result;
-		if ( PianoX.as.Stage == 2 )
+		if ( PianoX.as.Stage == PianoX.as.STAGE_PIANO_PLAY )
 		{
 		result = super.touchDown(x, y, pointer, button);
 
-		// On stage 2 a touch that no actor handled counts as a miss and plays the bad sound.
+		// While playing, a touch that no actor handled counts as a miss and plays the bad sound.
 		if ( result == false )
 		{
 			PianoX.as.piano_mgr.play_bad_sound(); //maybe change sound?
@@ -177,11 +177,11 @@ public class PStage  extends Stage {
 				}
 
 		}
-		} else if ( PianoX.as.Stage == 1 )
+		} else if ( PianoX.as.Stage == PianoX.as.STAGE_PIANO_FREE )
 		{
 			v3.x=x; v3.y=y;
 			PianoX.as.camera.unproject(v3);
-			// Stage 1 hands the touch to the keyboard first and only then to the actors.
+			// In free play the touch goes to the keyboard first and only then to the actors.
 			PianoX.as.piano8o.touched((int)v3.x,(int)v3.y);
 			if ( PianoX.as.effect_touch[nCurrentTouchEffect].effect.isComplete() )
 				{
@@ -209,7 +209,7 @@ public class PStage  extends Stage {
     public boolean touchDragged (int x, int y, int pointer) {
 		boolean result;
 
-		if ( PianoX.as.Stage == 1 )
+		if ( PianoX.as.Stage == PianoX.as.STAGE_PIANO_FREE )
 		{
 			v3.x=x; v3.y=y; 
 			PianoX.as.camera.unproject(v3);
@@ -229,8 +229,9 @@ public class PStage  extends Stage {
 	}
 	@Override
 	public boolean keyDown(int keycode) {
-		// Keys are forwarded on every stage except 4, and are always reported as handled.
-		if ( PianoX.as.Stage != 4 ) 
+		// Keys are forwarded on every stage except while a song loads, and are always reported as
+		// handled.
+		if ( PianoX.as.Stage != PianoX.as.STAGE_LOADING ) 
 		_mgg.KeyPressOccured (keycode);
 		return true;
 	}
@@ -252,7 +253,7 @@ public class PStage  extends Stage {
 
 	public void TickProgress() 
 	{
-		if ( PianoX.as.Stage == 2 )
+		if ( PianoX.as.Stage == PianoX.as.STAGE_PIANO_PLAY )
 		{
 			_mgg.play_progress.setValue((int)_mgg.play_progress.getValue()+1);
 			_mgg.scoreText.setText(Integer.toString(score));		
@@ -263,7 +264,7 @@ public class PStage  extends Stage {
 				_mgg.SongComplete( score, score_bad_presses, (score_bonus * BONUS_MULTIPLIER));
 			}			
 		}
-		else if ( PianoX.as.Stage == 9 )
+		else if ( PianoX.as.Stage == PianoX.as.STAGE_BK_WORK )
 		{
 			_mgg.preview_progress.setValue((int)_mgg.preview_progress.getValue()+1);
 			if ( _mgg.preview_progress.getValue() >= last_song_notes_num[0] )
@@ -332,7 +333,7 @@ public class PStage  extends Stage {
 		_mgg.scoreText.setText(Integer.toString(score));		
 		_mgg.StartProgress();
 		
-     	PianoX.as.Stage = 2;
+     	PianoX.as.Stage = PianoX.as.STAGE_PIANO_PLAY;
      	
      	// cur_time starts negative, so the first notes enter only after delay_start time units.
      	cur_time = -delay_start;

@@ -77,7 +77,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	SongDownload song_download = null;
 	
 	Window pause_window,complete_window,quit_window,preview_window;
-	int paused_stage; // the stage the pause menu was opened from: playing (2) or loading a song (4)
+	int paused_stage; // the stage the pause menu was opened from: playing or loading a song
 	Table progress_table;	
 	Label scr_headers[] = new Label[2];
 	Texture txt_loading;
@@ -462,7 +462,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		play_button.addListener(new ClickListener() {				
 	        @Override
 	        public boolean touchDown(InputEvent event, float x, float y,int pointer, int button) {					
-	        	as.Stage = 3; // song list
+	        	as.Stage = as.STAGE_MENU_OPTIONS; // song list
 	        	StopFreePlay();	 
 	    		songlist_win.showWindow();
 	    		songlist_win.start_songlist_update();
@@ -528,7 +528,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		if(local>0)
 			PreviewSong();
 		else
-			DownloadSong(1);	
+			DownloadSong(as.DOWNLOAD_FOR_PREVIEW);	
 	}
 	
 	void PreviewSong()
@@ -543,8 +543,8 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 								   as.stage.last_song_ppqn,
 								   last_song_read_retval);
 		song_loader.start();		
-		as.Stage = 9; // background task
-		as.Stage_Bk_Type = 4; // loading song for preview
+		as.Stage = as.STAGE_BK_WORK;
+		as.Stage_Bk_Type = as.STAGE_BKTYPE_PRE_PREVIEW; // loading song for preview
 	}
 
 
@@ -603,8 +603,8 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 								   as.songs_list.GetList().get(songlist_win.GetListSelectedItemData()).remote_id,
 								   download_result);
 		song_download.start();		
-		as.Stage = 9; // background task
-		as.Stage_Bk_Type = 2; // downloading
+		as.Stage = as.STAGE_BK_WORK;
+		as.Stage_Bk_Type = as.STAGE_BKTYPE_DOWNLOAD;
 	}
 
 
@@ -632,7 +632,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	}
 
 	private void ShowSettingsWin() {		
-    	as.Stage = 11; // settings
+    	as.Stage = as.STAGE_SETTINGS;
 		settings_win.GetWindow().setVisible(true);
 		settings_win.GetWindow().setTouchable(Touchable.enabled);;  
 		// Tween type 3 moves the window into view at (100,100); closing it moves it back to y=500.
@@ -689,10 +689,10 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			        protected void result (Object object) { 				        	
 			        }
 				}.text("Check again later, as new songs are added regularly").button("Ok",true).key(Keys.ENTER, true).key(Keys.ESCAPE, true).show(as.stage);	
-				as.Stage = 1; // free play
+				as.Stage = as.STAGE_PIANO_FREE;
 			}
 			else
-				as.Stage = 3; // song list
+				as.Stage = as.STAGE_MENU_OPTIONS; // song list
 		}
 		
 	}
@@ -777,7 +777,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	        final float delta = Gdx.graphics.getDeltaTime();
 	        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			        
-			if(as.Stage == 4) // loading song
+			if(as.Stage == as.STAGE_LOADING)
 			{
 		        as.stage.act(delta);
 		        as.stage.draw();
@@ -820,14 +820,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			    }
 			}
 			else
-			if(as.Stage == 9) // background task
+			if(as.Stage == as.STAGE_BK_WORK)
 			{
 		        as.stage.act(delta);
 		        as.stage.draw();		        
 		        as.tw_manager.update(delta);		        
-		        // Sub-stage of background work: 2 downloading, 3 download complete, 4 loading for
-		        // preview, 5 preview playing.
-		        if(as.Stage_Bk_Type == 5) // preview playing
+		        if(as.Stage_Bk_Type == as.STAGE_BKTYPE_PREVIEW)
 		        {
 		        	// A touch on the preview window brings it to the front; it is put back below
 		        	// the notes, so PreviewSongProg walks every note.
@@ -835,18 +833,18 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		        	PreviewSongProg(delta);
 		        }
 		        else		        
-		        	if(as.Stage_Bk_Type == 2) // downloading
+		        	if(as.Stage_Bk_Type == as.STAGE_BKTYPE_DOWNLOAD)
 			        {		        	
 		        		if(!song_download.isAlive())
 				        {
 		        			// The type is changed before CheckDownloadComplete so the completion
 		        			// branch is not re-entered on the next frame.
-		        			as.Stage_Bk_Type = 3; // download complete
+		        			as.Stage_Bk_Type = as.STAGE_BKTYPE_POST_DOWNLOAD;
 		        			CheckDownloadComplete();
 				        }
 			    }
 		        else
-		        	if( as.Stage_Bk_Type == 4) // loading song for preview
+		        	if( as.Stage_Bk_Type == as.STAGE_BKTYPE_PRE_PREVIEW) // loading song for preview
 				    {
 		        		if(!song_loader.isAlive() && last_song_read_retval[0] != 0)
 				        {
@@ -854,7 +852,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		        			// shows over the song list.
 		        			song_preview_dialog.hide();
 		        			RemoveAllNotes();
-		        			as.Stage = 3; // song list
+		        			as.Stage = as.STAGE_MENU_OPTIONS; // song list
 						    new Dialog("Oppsss", skin, "dialog") {
 						        protected void result (Object object) { 				        	
 						        }
@@ -870,7 +868,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		        			song_preview_dialog.hide();
 		        			songlist_win.hideWindow();
 		        			preview_window.addAction(Actions.sequence(Actions.moveTo(250,200, 0.5f, Interpolation.sine)));
-							as.Stage_Bk_Type = 5;
+							as.Stage_Bk_Type = as.STAGE_BKTYPE_PREVIEW;
 							preview_cur_time = 0;
 					 	}
 				 	}
@@ -879,7 +877,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			{
 				
 					
-				if(as.Stage == 7) // song complete
+				if(as.Stage == as.STAGE_COMPLETE)
 				{
 					overall_time += delta;        		
 
@@ -954,9 +952,9 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	@Override
 	public void pause()
 	{		
-		// Only playing (2) and loading a song (4) open the pause menu; every other stage just
-		// notifies the resolver.
-		if( (as.Stage != 2)&&(as.Stage != 4))
+		// Only playing and loading a song open the pause menu; every other stage just notifies the
+		// resolver.
+		if( (as.Stage != as.STAGE_PIANO_PLAY)&&(as.Stage != as.STAGE_LOADING))
 		{
 			_ar.goPause();
 			return;
@@ -965,7 +963,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		pause_window.setTouchable(Touchable.enabled);;  				
 		pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
 		paused_stage = as.Stage;
-		as.Stage = 5; // paused
+		as.Stage = as.STAGE_PAUSED_MENU;
 		_ar.goPause();
 	}
 		
@@ -982,7 +980,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		{
 			_showSongsOnNextResume = false;
 
-			as.Stage = 3; // song list
+			as.Stage = as.STAGE_MENU_OPTIONS; // song list
 			StopFreePlay();
 			songlist_win.showWindow();
 
@@ -1002,7 +1000,6 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		}
 	}
 
-	// stages: 1 free play, 2 playing, 3 song list, 5 paused, 6 quit menu, 7 complete, 9 background task, 11 settings
 	public void KeyPressOccured(int keycode) {
 
 		// 4 is the back key code; it is forwarded to the resolver before any stage-specific
@@ -1010,12 +1007,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		if(4==keycode)		
 			_ar.onBackPressed();
 		
-		if((as.Stage == 11)||(as.Stage == 3))
+		if((as.Stage == as.STAGE_SETTINGS)||(as.Stage == as.STAGE_MENU_OPTIONS))
 		{
 			// 247 is handled the same way as back in every stage.
 			if( (4==keycode)||(247==keycode))
 			{
-				if(as.Stage == 3)
+				if(as.Stage == as.STAGE_MENU_OPTIONS)
 				{
 					songlist_win.move2Front();
 					songlist_win.hideWindow();
@@ -1032,7 +1029,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			}
 		}
 		else
-		if(as.Stage == 2)
+		if(as.Stage == as.STAGE_PIANO_PLAY)
 		{
 			if( (4==keycode)||(247==keycode))
 			{
@@ -1040,11 +1037,11 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				pause_window.setTouchable(Touchable.enabled);;  				
 				pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
 				paused_stage = as.Stage;
-				as.Stage = 5;
+				as.Stage = as.STAGE_PAUSED_MENU;
 			}
 		}
 		else
-		if(as.Stage == 5)
+		if(as.Stage == as.STAGE_PAUSED_MENU)
 		{
 			if( (4==keycode)||(247==keycode))
 			{				
@@ -1067,26 +1064,26 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			}
 		}
 		else
-		if(as.Stage == 7)
+		if(as.Stage == as.STAGE_COMPLETE)
 		{
 			if( (4==keycode)||(247==keycode))
 				CloseCompleteScreen();
 		}
 		else
-		if(as.Stage == 1)
+		if(as.Stage == as.STAGE_PIANO_FREE)
 		{
 			if( (4==keycode)||(247==keycode))
 			{
 				quit_window.addAction(Actions.sequence(Actions.moveTo(290,200, 0.5f, Interpolation.sine)));				
 				StopFreePlay();								
-				as.Stage = 6;
+				as.Stage = as.STAGE_QUIT_MENU;
 			}
 			else
 			if( (82==keycode)||(245==keycode))
 				ShowSettingsWin();
 		}
 		else
-		if(as.Stage == 6)
+		if(as.Stage == as.STAGE_QUIT_MENU)
 		{
 			if( (4==keycode)||(247==keycode))
 			{
@@ -1096,7 +1093,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			}
 		}
 		else
-			if((as.Stage == 9)&&(as.Stage_Bk_Type == 5))
+			if((as.Stage == as.STAGE_BK_WORK)&&(as.Stage_Bk_Type == as.STAGE_BKTYPE_PREVIEW))
 			{
 				if( (4==keycode)||(247==keycode))
 				{
@@ -1109,7 +1106,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		songlist_win.showWindow();
 		preview_window.addAction(Actions.sequence(Actions.moveTo(250,500, 0.5f, Interpolation.sine)));				
 		RemoveAllNotes();
-		as.Stage = 3;
+		as.Stage = as.STAGE_MENU_OPTIONS;
 	}
 	
 	void CheckDownloadComplete()
@@ -1138,9 +1135,8 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			}
 			else
 			{				
-				// Type 0 loads the song to play; any other value, such as the 1 passed from
-				// StartSongPreview, loads it for preview.
-				if(as.song_download_type==0)				 
+				// A download for play loads the song to play; any other type loads it for preview.
+				if(as.song_download_type==as.DOWNLOAD_FOR_PLAY)				 
 				{				
 					// Negative credit is clamped to zero before being saved.
 					if(Settings.song_credit<0)
@@ -1158,7 +1154,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				protected void result (Object object)
 				{
 					// The song list is reopened only after the user dismisses the error dialog.
-					as.Stage = 3;
+					as.Stage = as.STAGE_MENU_OPTIONS;
 					songlist_win.showWindow();
 				}
 			}.text("Can't download from remote server.\nPlease try again later.").button("Ok",true).key(Keys.ENTER, true).key(Keys.ESCAPE, true).show(as.stage);	
@@ -1219,7 +1215,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	
 	public void SongComplete(int score,int score_bad_presses,int score_bonus)
 	{
-    	as.Stage = 7; // song complete
+    	as.Stage = as.STAGE_COMPLETE;
 		bgActor.set_shader();
 
 		comp_scoreText.setText(Integer.toString(score));
@@ -1371,7 +1367,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		}
 
 
-		as.Stage = 1; // free play
+		as.Stage = as.STAGE_PIANO_FREE;
 		bgActor.set_shader();
 		
 		// The buttons slide to project_vec.y, the world Y computed in create; StopFreePlay moves
@@ -1389,7 +1385,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	void StartStageLoading()
 	{
 		Gdx.input.setInputProcessor(inputM);
-    	as.Stage = 4; // loading song
+    	as.Stage = as.STAGE_LOADING;
 		bgActor.set_shader();
 	}
 	

@@ -333,7 +333,7 @@ public class SonglistWin implements IBwListCmds {
 				if(PianoX.as.songs_list.GetList().get(GetListSelectedItemData()).free > 0){
 					s_window.setTouchable(Touchable.disabled);
 					hideWindow();
-					_mptr.DownloadSong(0);
+					_mptr.DownloadSong(PianoX.as.DOWNLOAD_FOR_PLAY);
 				}
 				else {
 					
@@ -346,7 +346,7 @@ public class SonglistWin implements IBwListCmds {
 						PianoX.as.songs_list.GetList().get(GetListSelectedItemData()).available = 1;
 						int remote_id = PianoX.as.songs_list.GetList().get(GetListSelectedItemData()).remote_id;
 						PianoX.as.dba.UpdateSongStateToAvailable(remote_id, 1);
-						_mptr.DownloadSong(0);
+						_mptr.DownloadSong(PianoX.as.DOWNLOAD_FOR_PLAY);
 					}
 					else {
 						ad_need_dl = true;

@@ -238,10 +238,9 @@ public class NoteActor extends Actor {
 			if (PStage.last_added_actor == this)
 				PStage.last_added_actor = null;
 			
-			// tween types: 6 = alpha, 4 = scale xy
 			Timeline.createSequence().beginParallel()
-			.push(Tween.to(_this, 6, 0.3f).target(0.2f).ease(Quart.INOUT))
-			.push(Tween.to(_this, 4, 0.3f).target(1.5f, 1.5f).ease(Quart.INOUT))
+			.push(Tween.to(_this, ActorTwAccessor.OPACITY, 0.3f).target(0.2f).ease(Quart.INOUT))
+			.push(Tween.to(_this, ActorTwAccessor.SCALE_XY, 0.3f).target(1.5f, 1.5f).ease(Quart.INOUT))
 			.end()
 			.setCallback(callback).start(PianoX.as.tw_manager);
 
@@ -282,8 +281,7 @@ public class NoteActor extends Actor {
 		if (PStage.last_added_actor == this)
 			PStage.last_added_actor = null;
 		
-		// tween type 4 = scale xy
-		Tween.to(_this, 4, 0.5f).target(0.1f, 0.1f)
+		Tween.to(_this, ActorTwAccessor.SCALE_XY, 0.5f).target(0.1f, 0.1f)
 		.setCallback(callback).start(PianoX.as.tw_manager);
 	}
 	

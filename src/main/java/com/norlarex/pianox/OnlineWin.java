@@ -134,7 +134,7 @@ public class OnlineWin implements IBwListCmds {
                     s_window.setTouchable(Touchable.disabled);
             		// Touch is turned off before the tween so a second click cannot start a second
             		// download; start_dl_callback runs when the tween ends.
-            		Tween.to(s_window, 3, 1).target(100, 500).setCallback(start_dl_callback).start(PianoX.as.tw_manager);
+            		Tween.to(s_window, ActorTwAccessor.POS_XY, 1).target(100, 500).setCallback(start_dl_callback).start(PianoX.as.tw_manager);
                 }
                 return true;
             }});        

@@ -430,7 +430,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 														RemoveAllNotes();
 													 	as.stage.resume_play();
 													 	StartFreePlay();
-													 	Tween.to(progress_table, 3, 0.6f)
+													 	Tween.to(progress_table, ActorTwAccessor.POS_XY, 0.6f)
 													 						.target(10f, 480 + play_progress.getHeight()).start(as.tw_manager);													 	
 													 	return true;
 													 }
@@ -635,8 +635,8 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
     	as.Stage = as.STAGE_SETTINGS;
 		settings_win.GetWindow().setVisible(true);
 		settings_win.GetWindow().setTouchable(Touchable.enabled);;  
-		// Tween type 3 moves the window into view at (100,100); closing it moves it back to y=500.
-		Tween.to(settings_win.GetWindow(), 3, 1f).target(100, 100).start(as.tw_manager);
+		// The window moves into view at (100,100); closing it moves it back to y=500.
+		Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f).target(100, 100).start(as.tw_manager);
 		StopFreePlay();		
 	}
 
@@ -644,7 +644,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	{		
 		ApplySettings();
 		settings_win.GetWindow().setTouchable(Touchable.disabled);;  				
-		((Tween) Tween.to(settings_win.GetWindow(), 3, 1f)
+		((Tween) Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
 				   .target(100,500).setCallback(win_remove_callback)).start(as.tw_manager); 		
 		StartFreePlay();		
 	}
@@ -699,20 +699,19 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 
 
 
-	// sprite tween types: 1 position, 3 scale, 4 rotation, 5 alpha
 	private Timeline buildSequence(Sprite target, int id, float delay) {
 	return Timeline.createSequence()
 			.pushPause(-0.5f)
-			.push(Tween.set(target, 1).target(-0.5f, -0.5f))
-			.push(Tween.set(target, 3).target(10, 10))
-			.push(Tween.set(target, 4).target(0))
-			.push(Tween.set(target, 5).target(0))
+			.push(Tween.set(target, SpriteTwAccessor.POS_XY).target(-0.5f, -0.5f))
+			.push(Tween.set(target, SpriteTwAccessor.SCALE_XY).target(10, 10))
+			.push(Tween.set(target, SpriteTwAccessor.ROTATION).target(0))
+			.push(Tween.set(target, SpriteTwAccessor.OPACITY).target(0))
 			.pushPause(delay)
 			.beginParallel()
-				.push(Tween.to(target, 5, 2).target(1).ease(Quart.INOUT))
-				.push(Tween.to(target, 3, 2).target(1,1).ease(Quart.INOUT))
-				.push(Tween.to(target, 4, 2).target(360*2).ease(Cubic.INOUT)) 
-				.push(Tween.to(target, 1, 2).target(id*80+280,360).ease(Back.INOUT))
+				.push(Tween.to(target, SpriteTwAccessor.OPACITY, 2).target(1).ease(Quart.INOUT))
+				.push(Tween.to(target, SpriteTwAccessor.SCALE_XY, 2).target(1,1).ease(Quart.INOUT))
+				.push(Tween.to(target, SpriteTwAccessor.ROTATION, 2).target(360*2).ease(Cubic.INOUT)) 
+				.push(Tween.to(target, SpriteTwAccessor.POS_XY, 2).target(id*80+280,360).ease(Back.INOUT))
 			.end();
 }
 
@@ -1021,7 +1020,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				{
 					settings_win.GetWindow().toFront();
 					settings_win.GetWindow().setTouchable(Touchable.disabled);;  				
-					((Tween) Tween.to(settings_win.GetWindow(), 3, 1f)
+					((Tween) Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
 							   .target(100,500).setCallback( win_remove_callback)).start(as.tw_manager); 		
 				}
 					
@@ -1210,7 +1209,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	{
 		play_progress.setRange(0, as.stage.last_song_notes_num[0]);
 		play_progress.setValue(0);
-		Tween.to(progress_table, 3, 0.6f).target(10,progress_vec.y).start(as.tw_manager);		
+		Tween.to(progress_table, ActorTwAccessor.POS_XY, 0.6f).target(10,progress_vec.y).start(as.tw_manager);		
 	}
 	
 	public void SongComplete(int score,int score_bad_presses,int score_bonus)
@@ -1226,16 +1225,16 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		// The banner drops from above the screen to y=160, holds for 0.7 s, then leaves below the
 		// bottom edge at y=-130.
 		Timeline.createSequence()
-			.push(Tween.set(spr_complete, 1).target(272, 510))
-			.push(Tween.to(spr_complete, 1, 0.4f).target(272, 160).ease(Quart.INOUT))
+			.push(Tween.set(spr_complete, SpriteTwAccessor.POS_XY).target(272, 510))
+			.push(Tween.to(spr_complete, SpriteTwAccessor.POS_XY, 0.4f).target(272, 160).ease(Quart.INOUT))
 			.pushPause(0.7f)
-			.push(Tween.to(spr_complete, 1, 0.4f).target(272, -50*1-80).ease(Quart.INOUT))
+			.push(Tween.to(spr_complete, SpriteTwAccessor.POS_XY, 0.4f).target(272, -50*1-80).ease(Quart.INOUT))
 			.start(as.tw_manager);
 
 		// The progress table is moved back above the visible area, at 480 plus the slider height.
-		Tween.to(progress_table, 3, 0.6f).target(10,480 + play_progress.getHeight()).start(as.tw_manager);
+		Tween.to(progress_table, ActorTwAccessor.POS_XY, 0.6f).target(10,480 + play_progress.getHeight()).start(as.tw_manager);
 		
-		Tween.to(complete_window, 3, 1f).target(150,120).start(as.tw_manager);
+		Tween.to(complete_window, ActorTwAccessor.POS_XY, 1f).target(150,120).start(as.tw_manager);
 
 		s_stars[0].setPosition(0,500);
 		s_stars[1].setPosition(0,500);
@@ -1262,19 +1261,19 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		// The first star always animates; the second and third animate only when earned, with a
 		// 0.5 s stagger between them.
 		buildSequence(s_stars[0], 0, 0.5f).start(as.tw_manager);
-		((Tween)Tween.to(s_stars[0], 4, 2).target(360).ease(Cubic.INOUT)
+		((Tween)Tween.to(s_stars[0], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
 		.repeatYoyo(-1, 3f).delay(3)).start(as.tw_manager); 
 
 		if(stars>1)
 		{
 			buildSequence(s_stars[1], 1, 1.0f).start(as.tw_manager);
-			((Tween)Tween.to(s_stars[1], 4, 2).target(360).ease(Cubic.INOUT)
+			((Tween)Tween.to(s_stars[1], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
 			.repeatYoyo(-1, 3f).delay(3.5f)).start(as.tw_manager); 
 		}
 		if(stars>2)
 		{
 			buildSequence(s_stars[2], 2, 1.5f).start(as.tw_manager);
-			((Tween)Tween.to(s_stars[2], 4, 2).target(360).ease(Cubic.INOUT)
+			((Tween)Tween.to(s_stars[2], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
 			.repeatYoyo(-1, 3f).delay(4.0f)).start(as.tw_manager);
 		}
 		
@@ -1302,34 +1301,32 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		// A zero-delta update makes the killed tweens take effect before new tweens start on the
 		// same targets.
 		as.tw_manager.update(0);
-		Tween.to(complete_window, 3, 1f).target(150, 500).start(as.tw_manager);
+		Tween.to(complete_window, ActorTwAccessor.POS_XY, 1f).target(150, 500).start(as.tw_manager);
 		
 		for(int a=0;a<completed_stars_num;a++)
-			Tween.to(s_stars[a], 1, 1f).target(s_stars[a].getX(), 500).ease(Cubic.INOUT).start(as.tw_manager);
+			Tween.to(s_stars[a], SpriteTwAccessor.POS_XY, 1f).target(s_stars[a].getX(), 500).ease(Cubic.INOUT).start(as.tw_manager);
 		
 		StartFreePlay();		
 		
 	}
 
-	// actor tween types: 3 position, 6 alpha
 	void DisplayHeaders(String header0,String header1)
 	{
 		scr_headers[0].setText(header0);
 		scr_headers[1].setText(header1);
 		scr_headers[0].setVisible(true);
 		scr_headers[1].setVisible(true);
-		// Tween type 6 is alpha and 3 is position; both headers fade out over 3 s while sliding
-		// toward x=250.
+		// Both headers fade out over 3 s while sliding toward x=250.
 		Timeline.createSequence()
-			.push(Tween.set(scr_headers[0], 6).target(1))
-			.push(Tween.set(scr_headers[1], 6).target(1))
-			.push(Tween.set(scr_headers[0], 3).target(50, 350))
-			.push(Tween.set(scr_headers[1], 3).target(450, 150))
+			.push(Tween.set(scr_headers[0], ActorTwAccessor.OPACITY).target(1))
+			.push(Tween.set(scr_headers[1], ActorTwAccessor.OPACITY).target(1))
+			.push(Tween.set(scr_headers[0], ActorTwAccessor.POS_XY).target(50, 350))
+			.push(Tween.set(scr_headers[1], ActorTwAccessor.POS_XY).target(450, 150))
 			.beginParallel()
-				.push(Tween.to(scr_headers[0], 6, 3).target(0).ease(Quart.INOUT))
-				.push(Tween.to(scr_headers[0], 3, 3).target(250, 350).ease(Quad.INOUT))
-				.push(Tween.to(scr_headers[1], 6, 3).target(0).ease(Quart.INOUT))
-				.push(Tween.to(scr_headers[1], 3, 3).target(250, 150).ease(Quad.INOUT))
+				.push(Tween.to(scr_headers[0], ActorTwAccessor.OPACITY, 3).target(0).ease(Quart.INOUT))
+				.push(Tween.to(scr_headers[0], ActorTwAccessor.POS_XY, 3).target(250, 350).ease(Quad.INOUT))
+				.push(Tween.to(scr_headers[1], ActorTwAccessor.OPACITY, 3).target(0).ease(Quart.INOUT))
+				.push(Tween.to(scr_headers[1], ActorTwAccessor.POS_XY, 3).target(250, 150).ease(Quad.INOUT))
 			.end().setCallback(start_song_callback)
 			.start(as.tw_manager);
 	}

@@ -1001,15 +1001,14 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 
 	public void KeyPressOccured(int keycode) {
 
-		// 4 is the back key code; it is forwarded to the resolver before any stage-specific
-		// handling.
-		if(4==keycode)		
+		// The back key is forwarded to the resolver before any stage-specific handling.
+		if(Keys.BACK==keycode)		
 			_ar.onBackPressed();
 		
 		if((as.Stage == as.STAGE_SETTINGS)||(as.Stage == as.STAGE_MENU_OPTIONS))
 		{
-			// 247 is handled the same way as back in every stage.
-			if( (4==keycode)||(247==keycode))
+			// F4 is handled the same way as back in every stage.
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{
 				if(as.Stage == as.STAGE_MENU_OPTIONS)
 				{
@@ -1030,7 +1029,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		else
 		if(as.Stage == as.STAGE_PIANO_PLAY)
 		{
-			if( (4==keycode)||(247==keycode))
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{
 				as.stage.pause_by_menu();
 				pause_window.setTouchable(Touchable.enabled);;  				
@@ -1042,7 +1041,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		else
 		if(as.Stage == as.STAGE_PAUSED_MENU)
 		{
-			if( (4==keycode)||(247==keycode))
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{				
 								
 				// The playing state is paused again until the window has finished sliding out, and
@@ -1065,26 +1064,26 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		else
 		if(as.Stage == as.STAGE_COMPLETE)
 		{
-			if( (4==keycode)||(247==keycode))
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 				CloseCompleteScreen();
 		}
 		else
 		if(as.Stage == as.STAGE_PIANO_FREE)
 		{
-			if( (4==keycode)||(247==keycode))
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{
 				quit_window.addAction(Actions.sequence(Actions.moveTo(290,200, 0.5f, Interpolation.sine)));				
 				StopFreePlay();								
 				as.Stage = as.STAGE_QUIT_MENU;
 			}
 			else
-			if( (82==keycode)||(245==keycode))
+			if( (Keys.MENU==keycode)||(Keys.F2==keycode))
 				ShowSettingsWin();
 		}
 		else
 		if(as.Stage == as.STAGE_QUIT_MENU)
 		{
-			if( (4==keycode)||(247==keycode))
+			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{
 				quit_window.toFront();				
 				quit_window.addAction(Actions.sequence(Actions.moveTo(290,500, 0.5f, Interpolation.sine)));				
@@ -1094,7 +1093,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		else
 			if((as.Stage == as.STAGE_BK_WORK)&&(as.Stage_Bk_Type == as.STAGE_BKTYPE_PREVIEW))
 			{
-				if( (4==keycode)||(247==keycode))
+				if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 				{
 					StopPreview();
 				}

@@ -190,16 +190,16 @@ public class NoteActor extends Actor {
 					((PStage)getStage()).RemoveMulti(sn, time);
 				else
 				{
-					if (Settings.play_level == 1)
+					if (Settings.play_level == Settings.LEVEL_NORMAL)
 					{
-						// On level 1 a group is removed once every member is pressed, or any two
-						// for groups of three or more; on level 2 once every member is pressed, or
+						// On normal a group is removed once every member is pressed, or any two
+						// for groups of three or more; on hard once every member is pressed, or
 						// any three for groups of more than three; on other levels or platforms
 						// one press is enough.
 						if (np >= group_members || (np == 2 && group_members > 2))
 							((PStage)getStage()).RemoveMulti(sn, time);
 					}
-					else if (Settings.play_level == 2)
+					else if (Settings.play_level == Settings.LEVEL_HARD)
 					{
 						if (np >= group_members || (np == 3 && group_members > 3))
 							((PStage)getStage()).RemoveMulti(sn, time);					

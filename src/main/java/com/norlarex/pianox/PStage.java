@@ -105,9 +105,9 @@ public class PStage  extends Stage {
 		// the bonus counter.
 		if ( score_last_bad == 0 )
 		{
-		if ( Settings.play_level == 0 )
+		if ( Settings.play_level == Settings.LEVEL_EASY )
 			score+=5;
-		else if ( Settings.play_level == 1 )
+		else if ( Settings.play_level == Settings.LEVEL_NORMAL )
 			score+=10;
 		else 
 			score+=15;
@@ -116,10 +116,10 @@ public class PStage  extends Stage {
 		if ( score_bonus_counter >= BONUS_DELTA ) //move up and tie in with explosions
 			score_bonus++;
 		} else {
-			// A hit right after misses resets the bonus streak. On easy (level 0) it scores
-			// nothing; on other levels it scores 5, or 2 after more than two misses.
+			// A hit right after misses resets the bonus streak. On easy it scores nothing;
+			// on other levels it scores 5, or 2 after more than two misses.
 			score_bonus_counter=0;
-			if ( Settings.play_level != 0 ) { // no bonus for you...
+			if ( Settings.play_level != Settings.LEVEL_EASY ) { // no bonus for you...
 				if ( score_last_bad > 2 )
 					score+=2;
 				else 
@@ -134,9 +134,9 @@ public class PStage  extends Stage {
 	{	
 		if ( score_last_bad == 0 )
 		{
-		if ( Settings.play_level == 0 )
+		if ( Settings.play_level == Settings.LEVEL_EASY )
 			score+=a.group_members * 5;
-		else if ( Settings.play_level == 1 )
+		else if ( Settings.play_level == Settings.LEVEL_NORMAL )
 			score+=a.group_members * 20;
 		else
 			score+=a.group_members * 25;
@@ -345,8 +345,8 @@ public class PStage  extends Stage {
      	
      	tempo_per_10mil = 5;
      	
-		// Level 2 runs the song clock every 5 ms, the other levels every 8 ms.
-		if ( Settings.play_level != 2 ) 
+		// Hard runs the song clock every 5 ms, the other levels every 8 ms.
+		if ( Settings.play_level != Settings.LEVEL_HARD ) 
      		Timer.schedule(new t_song_timer_ev(),0.0f,0.008f);
      	else
      		Timer.schedule(new t_song_timer_ev(),0.0f,0.005f);

@@ -88,12 +88,12 @@ public class SettingsWin {
 	
 	private void SetSelText()
 	{
-		if (Settings.play_level == 0)
+		if (Settings.play_level == Settings.LEVEL_EASY)
 		{
 			levelLabel1.setText("Normal speed. No multi touch is needed,");
 			levelLabel2.setText("pressing any note in a line will do.");
 		}
-		else if (Settings.play_level == 1)
+		else if (Settings.play_level == Settings.LEVEL_NORMAL)
 		{
 			levelLabel1.setText("Normal speed. Multiple notes in a line requires");
 			levelLabel2.setText("multi touch, up to two notes.");			

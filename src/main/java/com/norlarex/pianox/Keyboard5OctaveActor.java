@@ -29,46 +29,46 @@ public class Keyboard5OctaveActor extends Actor {
 		// shared AssetManager.
 		switch (type) {
 		
-		case 0:
+		case PianoKeyboardMgr.KEYACT_WHITE_RIGHT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_rightnote.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
-		case 1:
+		case PianoKeyboardMgr.KEYACT_WHITE_LEFT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_leftnote.png"));
 				 key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
-		case 2:
+		case PianoKeyboardMgr.KEYACT_WHITE_MIDDLE:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_middlenote.png"));
 				 key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
 		
-		case 3:
+		case PianoKeyboardMgr.KEYACT_BLACK:
 			// Black keys use a 15x90 region while the others use 22x138.
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_blacknote.png"));
 				 key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 90);
 			break;
-		case 4:
+		case PianoKeyboardMgr.KEYACT_WHITE_FULL:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_fullnote.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
-		case 5:
+		case PianoKeyboardMgr.KEYACT_WHITE_RIGHT_ALT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_rightnote_alt.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
-		case 6:
+		case PianoKeyboardMgr.KEYACT_WHITE_LEFT_ALT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_leftnote_alt.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
-		case 7:
+		case PianoKeyboardMgr.KEYACT_WHITE_MIDDLE_ALT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_middlenote_alt.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
 
-		case 8:
+		case PianoKeyboardMgr.KEYACT_BLACK_ALT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_blacknote_alt.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 90);
 			break;
-		case 9:
+		case PianoKeyboardMgr.KEYACT_WHITE_FULL_ALT:
 			key_orig_t = new Texture(Gdx.files.internal("bmps/5_single_fullnote_alt.png"));
 				key_txt = new TextureRegion(key_orig_t, 0, 0, 22, 138);
 			break;
@@ -83,7 +83,7 @@ public class Keyboard5OctaveActor extends Actor {
 		setVisible(false);
 		// Black keys (types 3 and 8) sit 48 px higher, near the top of the 138 px white keys, since
 		// they are 90 px tall.
-		if (type!=3 && type!=8) setPosition(pos, 0);
+		if (type != PianoKeyboardMgr.KEYACT_BLACK && type != PianoKeyboardMgr.KEYACT_BLACK_ALT) setPosition(pos, 0);
 		else setPosition(pos, 48);
 	}
 	@Override

@@ -26,53 +26,53 @@ public class Keyboard8OctaveActor extends Actor {
 		// other type leaves key_txt null and draw() would fail.
 		switch (type)
 		{
-			case 0:
+			case PianoKeyboardMgr.KEYACT_WHITE_RIGHT:
 				Texture key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_rightnote.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);
 				break;
 				
-			case 1:
+			case PianoKeyboardMgr.KEYACT_WHITE_LEFT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_leftnote.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);			
 				break;
 
-			case 2:
+			case PianoKeyboardMgr.KEYACT_WHITE_MIDDLE:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_middlenote.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);		
 				break;
 
-			case 3:
+			case PianoKeyboardMgr.KEYACT_BLACK:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_blacknote.png"));
 				// Black keys use a 10x62 region against 15x94 for white keys.
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 10, 62);					
 				break;
 				
-			case 4:
+			case PianoKeyboardMgr.KEYACT_WHITE_FULL:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_fullnote.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);					
 				break;
 	
-			case 5:
+			case PianoKeyboardMgr.KEYACT_WHITE_RIGHT_ALT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_rightnote_alt.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);			
 				break;
 				
-			case 6:
+			case PianoKeyboardMgr.KEYACT_WHITE_LEFT_ALT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_leftnote_alt.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);			
 				break;
 
-			case 7:
+			case PianoKeyboardMgr.KEYACT_WHITE_MIDDLE_ALT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_middlenote_alt.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);			
 				break;
 
-			case 8:
+			case PianoKeyboardMgr.KEYACT_BLACK_ALT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_blacknote_alt.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 10, 62);					
 				break;
 			
-			case 9:
+			case PianoKeyboardMgr.KEYACT_WHITE_FULL_ALT:
 				key_orig_t = new Texture(Gdx.files.internal("bmps/7_single_fullnote_alt.png"));
 				this.key_txt = new TextureRegion(key_orig_t, 0, 0, 15, 94);					
 				break;
@@ -87,7 +87,7 @@ public class Keyboard8OctaveActor extends Actor {
 		this.setVisible(false);
 		// Black keys (types 3 and 8) sit 32 pixels higher so their shorter sprite lines up with
 		// the top of the white keys.
-		if (type != 3 && type != 8)
+		if (type != PianoKeyboardMgr.KEYACT_BLACK && type != PianoKeyboardMgr.KEYACT_BLACK_ALT)
 			setPosition(pos, 0);
 		else
 			setPosition(pos, 32);

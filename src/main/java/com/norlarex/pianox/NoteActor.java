@@ -217,11 +217,11 @@ public class NoteActor extends Actor {
 			if (RecallNPC)
 				((PStage)getStage()).AddScore4SinglePress();
 			
-			int note_set = 1;
-			// Note set 0 is used for the main track, or for every note when there is no main track
-			// (-1).
-			if (((PStage)getStage()).last_song_main_track[0] == -1 || track == ((PStage)getStage()).last_song_main_track[0])
-				note_set = 0;
+			int note_set = Piano8OctaveKeyboard.NOTES_SET_ALTERNATE;
+			// The main set is used for the main track, or for every note when there is no main
+			// track.
+			if (((PStage)getStage()).last_song_main_track[0] == PStage.NO_MAIN_TRACK || track == ((PStage)getStage()).last_song_main_track[0])
+				note_set = Piano8OctaveKeyboard.NOTES_SET_MAIN;
 
 			// It is made untouchable before playing so one note cannot be played twice.
 			this.setTouchable(Touchable.disabled);
@@ -247,7 +247,7 @@ public class NoteActor extends Actor {
 			((PStage)getStage()).last_note_time = time;
 			
 			if (RecallNPC)
-				if (((PStage)getStage()).last_song_main_track[0] != -1)
+				if (((PStage)getStage()).last_song_main_track[0] != PStage.NO_MAIN_TRACK)
 					((PStage)getStage()).HandleNPCNote();
 		}
 	}
@@ -267,9 +267,9 @@ public class NoteActor extends Actor {
 		inplay = ACTOR_DYING;
 		this.setTouchable(Touchable.disabled);
 
-		int note_set = 1;
-		if (((PStage)getStage()).last_song_main_track[0] == -1 || track == ((PStage)getStage()).last_song_main_track[0])
-			note_set = 0;
+		int note_set = Piano8OctaveKeyboard.NOTES_SET_ALTERNATE;
+		if (((PStage)getStage()).last_song_main_track[0] == PStage.NO_MAIN_TRACK || track == ((PStage)getStage()).last_song_main_track[0])
+			note_set = Piano8OctaveKeyboard.NOTES_SET_MAIN;
 
 		PianoX.as.piano8o.add_n_play(key,note_set);
 		if (play_also != null)
@@ -290,9 +290,9 @@ public class NoteActor extends Actor {
 	 */
 	void Play4Preview()
 	{
-		int note_set = 1;
-		if (((PStage)getStage()).last_song_main_track[0] == -1 || track == ((PStage)getStage()).last_song_main_track[0])
-			note_set = 0;
+		int note_set = Piano8OctaveKeyboard.NOTES_SET_ALTERNATE;
+		if (((PStage)getStage()).last_song_main_track[0] == PStage.NO_MAIN_TRACK || track == ((PStage)getStage()).last_song_main_track[0])
+			note_set = Piano8OctaveKeyboard.NOTES_SET_MAIN;
 
 		PianoX.as.piano8o.add_n_play(key,note_set);
 		if (play_also != null)
@@ -357,7 +357,7 @@ public class NoteActor extends Actor {
 			int _counter = ((PStage)getStage()).current_note_circ_counter;
 			
 			// Only 12 circle frames are used; higher counter values show frame 0.
-			if (_counter >= 12)
+			if (_counter >= PStage.CIRC_COUNTER_MAX)
 				_counter = 0;
 			
 			batch.draw(((PStage)getStage()).circle[_counter], getX()-16, getY()-16);

@@ -130,7 +130,7 @@ public class OnlineWin implements IBwListCmds {
             	int sel = song_list_tbl.GetSelected(); 
             	System.out.println("selected=" + sel);
             	// A selection of -1 means nothing is selected, and then the click does nothing.
-            	if ( sel != -1 ) {
+            	if ( sel != BwList.NONE_SELECTED ) {
                     s_window.setTouchable(Touchable.disabled);
             		// Touch is turned off before the tween so a second click cannot start a second
             		// download; start_dl_callback runs when the tween ends.

@@ -172,7 +172,7 @@ public class PStage  extends Stage {
 			if ( PianoX.as.effect_touch[nCurrentTouchEffect].effect.isComplete() )
 				{
 		    	  PianoX.as.effect_touch[nCurrentTouchEffect++].add_effect( (int)v3.x, (int)v3.y);
-		    	  if ( nCurrentTouchEffect >= 10 )
+		    	  if ( nCurrentTouchEffect >= PianoX.as.MAX_SIM_TOUCH_EFFECTS )
 		    		  nCurrentTouchEffect=0;			
 				}
 
@@ -186,7 +186,7 @@ public class PStage  extends Stage {
 			if ( PianoX.as.effect_touch[nCurrentTouchEffect].effect.isComplete() )
 				{
 		    	  PianoX.as.effect_touch[nCurrentTouchEffect++].add_effect( (int)v3.x, (int)v3.y);
-		    	  if ( nCurrentTouchEffect >= 10 )
+		    	  if ( nCurrentTouchEffect >= PianoX.as.MAX_SIM_TOUCH_EFFECTS )
 		    		  nCurrentTouchEffect=0;			
 				}
 			_mgg.set_mousepos4bk_shader(v3.x, v3.y);
@@ -218,7 +218,7 @@ public class PStage  extends Stage {
 	    		if ( PianoX.as.effect_touch[nCurrentTouchEffect].effect.isComplete() )
 					{
 			    	  PianoX.as.effect_touch[nCurrentTouchEffect++].add_effect( (int)v3.x, (int)v3.y); 
-			    	  if ( nCurrentTouchEffect >= 10 )
+			    	  if ( nCurrentTouchEffect >= PianoX.as.MAX_SIM_TOUCH_EFFECTS )
 			    		  nCurrentTouchEffect=0;			
 					}		
 				_mgg.set_mousepos4bk_shader(v3.x, v3.y);
@@ -338,7 +338,7 @@ public class PStage  extends Stage {
      	// cur_time starts negative, so the first notes enter only after delay_start time units.
      	cur_time = -delay_start;
      	
-		next_npc_play = -1;
+		next_npc_play = NO_NEXT_NPC;
 		
 		current_note_sn = 0;
      	last_added_actor = null;

@@ -74,7 +74,7 @@ public class Piano5OctaveKeyboard implements IPianoKeyboard {
 							566, 572, 590, 594, 616, 628, 638, 654, 660, 682, 694, 704, 720, 726, 742, 748, 770};
 
 
-	public int last_note = -1;
+	public int last_note = PianoKeyboardMgr.NO_NOTE;
 	Random rand = new Random();
 	Queue<Integer> qe = new LinkedList<Integer>();
 	Keyboard5OctaveActor[] keys_actors = new Keyboard5OctaveActor[NOTES_NUM];
@@ -83,10 +83,9 @@ public class Piano5OctaveKeyboard implements IPianoKeyboard {
 
 	public Piano5OctaveKeyboard() {
 		for (int n=0;n<NOTES_NUM;n++) {
-			// The +4 equals PIANO_OFFSET_PX, shifting table positions into screen pixels.
-			keys_actors[n] = new Keyboard5OctaveActor(actors_keyboard[n],piano_notes_pos_all[n] + 4);
+			keys_actors[n] = new Keyboard5OctaveActor(actors_keyboard[n],piano_notes_pos_all[n] + PIANO_OFFSET_PX);
 			PianoX.as.stage.addActor(keys_actors[n]);
-			keys_actors_alt[n] = new Keyboard5OctaveActor(actors_keyboard[n],piano_notes_pos_all[n] + 4);
+			keys_actors_alt[n] = new Keyboard5OctaveActor(actors_keyboard[n],piano_notes_pos_all[n] + PIANO_OFFSET_PX);
 			PianoX.as.stage.addActor(keys_actors_alt[n]);
 		}
 	}
@@ -98,10 +97,10 @@ public class Piano5OctaveKeyboard implements IPianoKeyboard {
 		int the_note = get_note_from_px(screenX,screenY);
 		// A drag only plays once a touch has started a note, because an empty queue means nothing
 		// was pressed yet.
-		if ( (the_note == -1) || (qe.size() == 0) ) return retv;
+		if ( (the_note == PianoKeyboardMgr.NO_NOTE) || (qe.size() == 0) ) return retv;
 		// Sliding within the same key does not retrigger it; only crossing into a new key plays.
 		if (the_note != last_note) {
-			add_n_play(the_note,0);
+			add_n_play(the_note,Piano8OctaveKeyboard.NOTES_SET_MAIN);
 			retv = true;
 		}
 		return retv;
@@ -116,15 +115,15 @@ public class Piano5OctaveKeyboard implements IPianoKeyboard {
 	@Override
 	public void touched(int screenX,int screenY) {
         int the_note = get_note_from_px(screenX,screenY);
-		if (the_note != -1) {
-			add_n_play(the_note,0);
+		if (the_note != PianoKeyboardMgr.NO_NOTE) {
+			add_n_play(the_note,Piano8OctaveKeyboard.NOTES_SET_MAIN);
 		}
 	}
 
 	// get array position of note, using screenX,screenY coordinates.
 	@Override
 	public int get_note_from_px(int screenX, int screenY) {
-		int retv = -1;
+		int retv = PianoKeyboardMgr.NO_NOTE;
 		// Touches left of the first key or at x 790 and beyond give -1, which callers treat as no
 		// note.
 		if ( (screenX >= PIANO_OFFSET_PX) && (screenX < 790) ) {

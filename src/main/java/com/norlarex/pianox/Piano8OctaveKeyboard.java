@@ -84,7 +84,7 @@ public class Piano8OctaveKeyboard implements IPianoKeyboard {
 			450, 458, 465, 477, 480, 495, 503, 510, 520, 525, 537, 540, 555, 563, 570, 582, 585, 600, 608, 615, 625, 630, 642, 645, 660, 668, 675, 687,
 			690, 705, 713, 720, 730, 735, 747, 750, 765};
 
-	public int last_note = -1;
+	public int last_note = PianoKeyboardMgr.NO_NOTE;
 
 	// which set of key actors to flash, main/alt
 	public final static int NOTES_SET_MAIN = 0;
@@ -99,11 +99,9 @@ public class Piano8OctaveKeyboard implements IPianoKeyboard {
 	int snd_priority=0;
 	public Piano8OctaveKeyboard() {
 		for (int n = 0; n < NOTES_NUM; n++) {
-			// The +10 equals PIANO_OFFSET_PX; the alternate actors use shape codes offset by 5,
-			// matching KEYACT_MAIN_ALT_OFFSET.
-			keys_actors[n] = new Keyboard8OctaveActor(actors_keyboard[n], piano_notes_pos_all[n] + 10);
+			keys_actors[n] = new Keyboard8OctaveActor(actors_keyboard[n], piano_notes_pos_all[n] + PIANO_OFFSET_PX);
 			PianoX.as.stage.addActor(keys_actors[n]);
-			keys_actors_alt[n] = new Keyboard8OctaveActor(actors_keyboard[n] + 5, piano_notes_pos_all[n] + 10);
+			keys_actors_alt[n] = new Keyboard8OctaveActor(actors_keyboard[n] + PianoKeyboardMgr.KEYACT_MAIN_ALT_OFFSET, piano_notes_pos_all[n] + PIANO_OFFSET_PX);
 			PianoX.as.stage.addActor(keys_actors_alt[n]);
 		}
 	}
@@ -112,10 +110,10 @@ public class Piano8OctaveKeyboard implements IPianoKeyboard {
 	public boolean touched_dragged(int screenX, int screenY) {
 		boolean retv = false;
 		int the_note = get_note_from_px(screenX, screenY);
-		if ((the_note == -1) || (qe.size() == 0))
+		if ((the_note == PianoKeyboardMgr.NO_NOTE) || (qe.size() == 0))
 			return retv;
 		if (the_note != last_note) {
-			add_n_play(the_note, 0);
+			add_n_play(the_note, NOTES_SET_MAIN);
 			retv = true;
 		}
 		return retv;
@@ -130,30 +128,30 @@ public class Piano8OctaveKeyboard implements IPianoKeyboard {
 	@Override
 	public void touched(int screenX,int screenY) {
 		int the_note = get_note_from_px(screenX,screenY);
-		if (the_note != -1) {
-			add_n_play(the_note,0);
+		if (the_note != PianoKeyboardMgr.NO_NOTE) {
+			add_n_play(the_note, NOTES_SET_MAIN);
 		}
 	}
 
 	// get array position of note, using screenX,screenY coordinates.
 	@Override
 	public int get_note_from_px(int screenX, int screenY) {
-		int retv = -1;
-		// The accepted range is 10 to 789 inclusive; the 780 here equals OCT7_WIDTH.
-		if ( (screenX >= 10) && (screenX < 780+10) ) {
+		int retv = PianoKeyboardMgr.NO_NOTE;
+		// The accepted range is 10 to 789 inclusive.
+		if ( (screenX >= PIANO_OFFSET_PX) && (screenX < OCT7_WIDTH+PIANO_OFFSET_PX) ) {
 			if (screenY > 448) {
 					// Below y 448 only white keys are hit; e.g. x 40 gives (40-10)/15 = 2, which
 					// is note 3.
-					int white_chosen_x_dx = (int) ((screenX - 10) / touch_dt_white);
+					int white_chosen_x_dx = (int) ((screenX - PIANO_OFFSET_PX) / touch_dt_white);
 					retv = white_notes[white_chosen_x_dx];
 			} else { // if in black area try at first if its a black key
-					int white_chosen_x_dx = (int) ((screenX - 10) / touch_dt_white);
+					int white_chosen_x_dx = (int) ((screenX - PIANO_OFFSET_PX) / touch_dt_white);
 
 					if (black_pos[white_chosen_x_dx] == NONE) {
 						retv = white_notes[white_chosen_x_dx];
 					} else {
 						if (black_pos[white_chosen_x_dx] == RIGHT) { // is it a right or left touched white ?
-							int white_st_x_dx = 10 + white_chosen_x_dx * WHITE_SIZE;
+							int white_st_x_dx = PIANO_OFFSET_PX + white_chosen_x_dx * WHITE_SIZE;
 							// Here the black overlap is 5 pixels on each side of a white column.
 							if (screenX < white_st_x_dx + WHITE_SIZE - 5) { // not on a black
 								retv = white_notes[white_chosen_x_dx];
@@ -161,7 +159,7 @@ public class Piano8OctaveKeyboard implements IPianoKeyboard {
 								retv = white_notes[white_chosen_x_dx] + 1;
 							}
 						} else {
-							int white_st_x_dx = 10 + white_chosen_x_dx * WHITE_SIZE;
+							int white_st_x_dx = PIANO_OFFSET_PX + white_chosen_x_dx * WHITE_SIZE;
 							if (screenX > white_st_x_dx + 5) { // not on a black
 								retv = white_notes[white_chosen_x_dx] + 0;
 							} else { // left

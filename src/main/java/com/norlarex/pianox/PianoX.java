@@ -204,8 +204,8 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		as.piano8o = new Piano8OctaveKeyboard();		
 
 		// One touch effect for each of ten pointers, drawn every free-play or playing frame.
-		as.effect_touch = new TouchEffect[10];
-		for(int a=0;a<10;a++)
+		as.effect_touch = new TouchEffect[as.MAX_SIM_TOUCH_EFFECTS];
+		for(int a=0;a<as.MAX_SIM_TOUCH_EFFECTS;a++)
 			as.effect_touch[a] = new TouchEffect(a);
 
 		bgActor = new BgActor(h,w, act_organ8o);		
@@ -500,7 +500,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
         as.camera.unproject(progress_vec);
 				
 
-		as.stars_icons = new TextureRegion[4];
+		as.stars_icons = new TextureRegion[as.STARS_NUM];
 		ApplySettings();		
 		as.stage.getBatch().setShader(null);				
 				 		
@@ -902,7 +902,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			        {}	   
 			        as.stage.draw();
 			        batch.begin();		
-			        for(int a=0;a<10;a++)
+			        for(int a=0;a<as.MAX_SIM_TOUCH_EFFECTS;a++)
 			        	as.effect_touch[a].effect.draw(batch, delta) ;
 			        batch.end();
 			        as.tw_manager.update(delta);        

@@ -163,7 +163,7 @@ public class SongLoader extends Thread
 					}
 					if (s.charAt(prev_dx) == 'N' || s.charAt(prev_dx) == 'n' )
 					{
-						main_track[0] = -1;
+						main_track[0] = PStage.NO_MAIN_TRACK;
 					}
 					else
 					{
@@ -302,7 +302,7 @@ public class SongLoader extends Thread
 						{						
 							abs_ms_time += (int)(1000.0f* ((float)(tick-abs_tick) / (float)(tempo * (ppqn[0]/60.0f)))); 
 							
-							if (main_track[0] != -1 && main_track[0] != track)
+							if (main_track[0] != PStage.NO_MAIN_TRACK && main_track[0] != track)
 							{
 								is_fast = false;
 							}

@@ -272,7 +272,7 @@ public class SonglistWin implements IBwListCmds {
 		previewButton.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				if (song_list_tbl.GetSelected() != -1){
+				if (song_list_tbl.GetSelected() != BwList.NONE_SELECTED){
 					_mptr.StartSongPreview(PianoX.as.songs_list.GetList().get(GetListSelectedItemData()).local);
 				}
 				return true;
@@ -293,7 +293,7 @@ public class SonglistWin implements IBwListCmds {
 	 * shows a video ad.
 	 */
 	public void startSong(){
-		if (song_list_tbl.GetSelected() != -1){
+		if (song_list_tbl.GetSelected() != BwList.NONE_SELECTED){
 			// Kept static so the selection survives until the ad finishes and the download can
 			// resume.
 			ad_selected_id = GetListSelectedItemData();
@@ -364,7 +364,7 @@ public class SonglistWin implements IBwListCmds {
 	}
 	
 	int 	GetListSelectedItemData(){
-		// Returns the index into the full song list; callers check GetSelected() != -1 first.
+		// Returns the index into the full song list; callers check that a line is selected first.
 		return song_list_tbl.GetItemData(song_list_tbl.GetSelected());
 	}
 	

@@ -79,11 +79,11 @@ public class AndroidActionResolver implements ActionResolver, OfferwallListener,
 		// path from the package name.
 		if (Build.VERSION.SDK_INT>=17) {
 			dbstring = appContext.getApplicationInfo().dataDir +
-					"/databases/bwpiano.sqlite";
+					"/databases/" + DataBaseHelper.DB_NAME;
 		}else {
 			dbstring = "/data/data/" +
 					appContext.getPackageName() +
-					"/databases/bwpiano.sqlite";
+					"/databases/" + DataBaseHelper.DB_NAME;
 		}
 
 		String url = "jdbc:sqldroid:" + dbstring;

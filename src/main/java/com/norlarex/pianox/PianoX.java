@@ -172,12 +172,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 
 
 		Gdx.input.setCatchBackKey(true);
-		float w = 800f; 
-		float h = 480f; 
+		float w = as.VIRTUAL_WIDTH; 
+		float h = as.VIRTUAL_HEIGHT; 
 
 
-		as.camera = new OrthographicCamera(800f, 480f);		
-		as.camera.setToOrtho(false, 800f, 480f);
+		as.camera = new OrthographicCamera(as.VIRTUAL_WIDTH, as.VIRTUAL_HEIGHT);		
+		as.camera.setToOrtho(false, as.VIRTUAL_WIDTH, as.VIRTUAL_HEIGHT);
 		
 		as.a_manager.setLoader(ParticleEffect.class, new ParticleEffectLoader(new InternalFileHandleResolver()));
 		as.tw_manager = new TweenManager();
@@ -192,7 +192,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		bw_txt = new Sprite(norlarex_t,0,0,800,480);
 		        
 
-		as.stage = new PStage(this,800f, 480f);
+		as.stage = new PStage(this,as.VIRTUAL_WIDTH, as.VIRTUAL_HEIGHT);
 		
 		act_organ8o = new Organ8OctaveActor();	
 		as.stage.addActor(act_organ8o);
@@ -925,12 +925,12 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
         final Vector2 crop = new Vector2(0f, 0f);
         
         
-        // 1.6666666 is 800/480; a wider screen is pillarboxed by scaling on height, for example
+        // A screen wider than 800/480 is pillarboxed by scaling on height, for example
         // 1280x600 gives scale 1.25 and crop.x = (1280 - 1000) / 2 = 140.
-        if(aspectRatio > 1.6666666f) {
+        if(aspectRatio > as.ASPECT_RATIO) {
             scale = height/480f;
             crop.x = (width - 800f*scale)/2f;
-        }  else if (aspectRatio < 1.6666666f) {
+        }  else if (aspectRatio < as.ASPECT_RATIO) {
             // A taller screen is letterboxed by scaling on width, for example 800x600 gives scale
             // 1 and crop.y = (600 - 480) / 2 = 60.
             scale = width/800f;
@@ -943,7 +943,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
         viewport = new Rectangle(crop.x, crop.y, w, h);       
         // The camera always stays at the 800x480 virtual size, so layout coordinates do not depend
         // on the window size; the computed viewport is only stored.
-        as.camera.setToOrtho(false, 800f, 480f);
+        as.camera.setToOrtho(false, as.VIRTUAL_WIDTH, as.VIRTUAL_HEIGHT);
 
         as.stage.getBatch().setProjectionMatrix(as.camera.combined);
     }

@@ -96,7 +96,7 @@ public class Loader {
         	if (PianoX.as.stage.NoteMap.get(notes[i*2]) == null)
         	{
         		// no entry, so new
-            	PianoX.as.stage.NoteMap.put(Integer.valueOf(notes[i*2]), (Integer)1);
+            	PianoX.as.stage.NoteMap.put(Integer.valueOf(notes[i*2]), 1);
             	// A node is finished only when a new tick shows up, so ticks must come in order;
             	// the last node is added after the loop.
             	if (nd != null)
@@ -111,7 +111,7 @@ public class Loader {
         	{
         		// entry here already
         		int map_val = PianoX.as.stage.NoteMap.get(notes[i*2]).intValue();
-        		PianoX.as.stage.NoteMap.put(Integer.valueOf(notes[i*2]), (Integer)(map_val+1));
+        		PianoX.as.stage.NoteMap.put(Integer.valueOf(notes[i*2]), map_val+1);
         		// Repeating an earlier tick after a different one has come between would add the
         		// key to the wrong node.
         		nd.key.add(new _key_node(notes[i*2+1]));

@@ -64,8 +64,6 @@ public class NoteActor extends Actor {
 	public boolean fast;
 	TextureRegion[] note_tr_ptr;
 	
-	NoteActor _this;
-	
 	public NoteActor(int otime, int okey, boolean ogroup, int onote_sn, int ogroup_members, int otrack, boolean ofast, Vector<Integer> oplay_also)
 	{
 		group_members = ogroup_members;
@@ -87,8 +85,6 @@ public class NoteActor extends Actor {
 		this.setTouchable(Touchable.disabled);
 		setBounds(0, 0, 70,70);
 		setOrigin(70*0.5f, 70*0.5f);
-		
-		_this = this;
 		
 		// The extra keys are copied here, so the caller may reuse the vector.
 		if (oplay_also != null)
@@ -239,8 +235,8 @@ public class NoteActor extends Actor {
 				PStage.last_added_actor = null;
 			
 			Timeline.createSequence().beginParallel()
-			.push(Tween.to(_this, ActorTwAccessor.OPACITY, 0.3f).target(0.2f).ease(Quart.INOUT))
-			.push(Tween.to(_this, ActorTwAccessor.SCALE_XY, 0.3f).target(1.5f, 1.5f).ease(Quart.INOUT))
+			.push(Tween.to(this, ActorTwAccessor.OPACITY, 0.3f).target(0.2f).ease(Quart.INOUT))
+			.push(Tween.to(this, ActorTwAccessor.SCALE_XY, 0.3f).target(1.5f, 1.5f).ease(Quart.INOUT))
 			.end()
 			.setCallback(callback).start(PianoX.as.tw_manager);
 
@@ -281,7 +277,7 @@ public class NoteActor extends Actor {
 		if (PStage.last_added_actor == this)
 			PStage.last_added_actor = null;
 		
-		Tween.to(_this, ActorTwAccessor.SCALE_XY, 0.5f).target(0.1f, 0.1f)
+		Tween.to(this, ActorTwAccessor.SCALE_XY, 0.5f).target(0.1f, 0.1f)
 		.setCallback(callback).start(PianoX.as.tw_manager);
 	}
 	
@@ -332,8 +328,6 @@ public class NoteActor extends Actor {
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-		int frame = ((PStage)getStage()).txt_cur_counter; 
-		
 		// The 15-pixel shift left and down moves the 70x70 sprite off its bounds.
 		batch.draw(note_tr_ptr[((PStage)getStage()).txt_cur_counter],
 				getX() - 15, getY()-15, getOriginX(), getOriginY(), 

@@ -200,15 +200,11 @@ public class PStage  extends Stage {
 
 	@Override
     public boolean touchUp (int x, int y, int pointer, int button) {
-		boolean result;
-			result = super.touchUp(x, y, pointer, button);		
-		return result;
+		return super.touchUp(x, y, pointer, button);
 	}
 
 	@Override
     public boolean touchDragged (int x, int y, int pointer) {
-		boolean result;
-
 		if ( PianoX.as.Stage == PianoX.as.STAGE_PIANO_FREE )
 		{
 			v3.x=x; v3.y=y; 
@@ -224,8 +220,7 @@ public class PStage  extends Stage {
 				_mgg.set_mousepos4bk_shader(v3.x, v3.y);
 			}
 		} 
-		result = super.touchDragged(x, y, pointer);
-		return result; 
+		return super.touchDragged(x, y, pointer);
 	}
 	@Override
 	public boolean keyDown(int keycode) {
@@ -696,7 +691,7 @@ public class PStage  extends Stage {
 
 						// The gap in song units is added as milliseconds: a gap of 40 plays 40 ms
 						// from now.
-						t += (long)diff;
+						t += diff;
 
 						next_npc_play=t;
 					}

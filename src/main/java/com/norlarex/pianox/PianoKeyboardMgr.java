@@ -40,7 +40,7 @@ class PianoKeyboardMgr {
 	/**
 	 * Integer division: 780/52 = 15, which is the white key width used by the 88-key layout.
 	 */
-	final static int WHITE_SIZE=(int) (OCT7_WIDTH/NOTES_WHITES);
+	final static int WHITE_SIZE=OCT7_WIDTH/NOTES_WHITES;
 	final static int BLACK_SIZE=10;
 
 	final static float touch_dt_white=WHITE_SIZE;

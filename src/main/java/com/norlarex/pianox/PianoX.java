@@ -273,7 +273,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		pause_window.setSize(220, 280);
 		pause_window.add(p_table);	
 		// Stays untouchable while hidden, so the off-screen buttons cannot receive input.
-		pause_window.setTouchable(Touchable.disabled);;  
+		pause_window.setTouchable(Touchable.disabled);  
 		pause_window.setKeepWithinStage(false);
 		as.stage.addActor(pause_window);
 			
@@ -634,7 +634,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	private void ShowSettingsWin() {		
     	as.Stage = as.STAGE_SETTINGS;
 		settings_win.GetWindow().setVisible(true);
-		settings_win.GetWindow().setTouchable(Touchable.enabled);;  
+		settings_win.GetWindow().setTouchable(Touchable.enabled);  
 		// The window moves into view at (100,100); closing it moves it back to y=500.
 		Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f).target(100, 100).start(as.tw_manager);
 		StopFreePlay();		
@@ -643,9 +643,9 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 	void OnSettingsOk()
 	{		
 		ApplySettings();
-		settings_win.GetWindow().setTouchable(Touchable.disabled);;  				
-		((Tween) Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
-				   .target(100,500).setCallback(win_remove_callback)).start(as.tw_manager); 		
+		settings_win.GetWindow().setTouchable(Touchable.disabled);  				
+		Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
+				   .target(100,500).setCallback(win_remove_callback).start(as.tw_manager); 		
 		StartFreePlay();		
 	}
 	
@@ -959,7 +959,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			return;
 		}
 		as.stage.pause_by_menu();
-		pause_window.setTouchable(Touchable.enabled);;  				
+		pause_window.setTouchable(Touchable.enabled);  				
 		pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
 		paused_stage = as.Stage;
 		as.Stage = as.STAGE_PAUSED_MENU;
@@ -1018,9 +1018,9 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				else
 				{
 					settings_win.GetWindow().toFront();
-					settings_win.GetWindow().setTouchable(Touchable.disabled);;  				
-					((Tween) Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
-							   .target(100,500).setCallback( win_remove_callback)).start(as.tw_manager); 		
+					settings_win.GetWindow().setTouchable(Touchable.disabled);  				
+					Tween.to(settings_win.GetWindow(), ActorTwAccessor.POS_XY, 1f)
+							   .target(100,500).setCallback( win_remove_callback).start(as.tw_manager); 		
 				}
 					
 				StartFreePlay();								
@@ -1032,7 +1032,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 			if( (Keys.BACK==keycode)||(Keys.F4==keycode))
 			{
 				as.stage.pause_by_menu();
-				pause_window.setTouchable(Touchable.enabled);;  				
+				pause_window.setTouchable(Touchable.enabled);  				
 				pause_window.addAction(Actions.sequence(Actions.moveTo(290,150, 0.5f, Interpolation.sine)));
 				paused_stage = as.Stage;
 				as.Stage = as.STAGE_PAUSED_MENU;
@@ -1048,7 +1048,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 				// only then, with the window back below the notes, does resume_by_menu run.
 				as.stage.pause_play();
 				pause_window.toFront();
-				pause_window.setTouchable(Touchable.disabled);;  								
+				pause_window.setTouchable(Touchable.disabled);  								
 				pause_window.addAction(Actions.sequence(Actions.moveTo(290,500, 0.5f, Interpolation.sine),									
 						new Action() {
 							public boolean act( float delta ) {																					 	
@@ -1260,20 +1260,20 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
 		// The first star always animates; the second and third animate only when earned, with a
 		// 0.5 s stagger between them.
 		buildSequence(s_stars[0], 0, 0.5f).start(as.tw_manager);
-		((Tween)Tween.to(s_stars[0], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
-		.repeatYoyo(-1, 3f).delay(3)).start(as.tw_manager); 
+		Tween.to(s_stars[0], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
+		.repeatYoyo(-1, 3f).delay(3).start(as.tw_manager); 
 
 		if(stars>1)
 		{
 			buildSequence(s_stars[1], 1, 1.0f).start(as.tw_manager);
-			((Tween)Tween.to(s_stars[1], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
-			.repeatYoyo(-1, 3f).delay(3.5f)).start(as.tw_manager); 
+			Tween.to(s_stars[1], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
+			.repeatYoyo(-1, 3f).delay(3.5f).start(as.tw_manager); 
 		}
 		if(stars>2)
 		{
 			buildSequence(s_stars[2], 2, 1.5f).start(as.tw_manager);
-			((Tween)Tween.to(s_stars[2], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
-			.repeatYoyo(-1, 3f).delay(4.0f)).start(as.tw_manager);
+			Tween.to(s_stars[2], SpriteTwAccessor.ROTATION, 2).target(360).ease(Cubic.INOUT)
+			.repeatYoyo(-1, 3f).delay(4.0f).start(as.tw_manager);
 		}
 		
 	}
@@ -1444,7 +1444,7 @@ public class PianoX extends ApplicationAdapter implements ApplicationListener, I
     	// Milliseconds of preview elapsed; the (int) cast drops sub-millisecond fractions each
     	// frame, so at 60 fps about 16 ms are added per frame and roughly 0.67 ms per frame is
     	// lost.
-    	preview_cur_time+=(int) ((delta)*((float)1000)); 
+    	preview_cur_time+=(int) (delta*1000); 
     	// Scans only actors added after FinishedLoading recorded the initial count, so fixed UI
     	// actors are never treated as notes.
     	for(int a=stage_actors_initial_size;a<as.stage.getActors().size;a++)

@@ -2,7 +2,6 @@ package com.norlarex.pianox;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -86,13 +85,10 @@ public class SonglistLine extends Group {
 		bSelected = bSelect;
 
 		List.ListStyle style = skin.get(List.ListStyle.class);
-		BitmapFont font = style.font;
 		if (bSelect) {
-			Color fontColorSelected = style.fontColorSelected;
-			labelName.setColor(fontColorSelected);
+			labelName.setColor(style.fontColorSelected);
 		} else {
-			Color fontColorUnselected = style.fontColorUnselected;
-			labelName.setColor(fontColorUnselected);
+			labelName.setColor(style.fontColorUnselected);
 		}			
 	}
 	
@@ -119,7 +115,7 @@ public class SonglistLine extends Group {
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
-		float x = getX(), y = getY(), itemX = 0, itemWidth = getHeight(), itemHeight = getHeight();
+		float x = getX(), y = getY(), itemX = 0, itemHeight = getHeight();
 		
 		if (bSelected)
 		{

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 on Android and J13, the Android bridge, through the launcher as a phone starts it. */
+/** The start on Android and the Android bridge, through the launcher as a phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class)
 public class AndroidLauncherTest {

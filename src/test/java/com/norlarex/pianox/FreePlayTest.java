@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** J1 start, J2 free play, J3 settings, J12 quit menu. */
+/** Start, free play, settings and the quit menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FreePlayTest {
 
@@ -31,7 +31,7 @@ public class FreePlayTest {
 	}
 
 	@Test
-	public void j1_startShowsWelcomeOrganAndButtons() throws Exception {
+	public void a_startShowsWelcomeOrganAndButtons() throws Exception {
 		assertEquals(1, PianoX.as.Stage);
 		assertEquals("Piano X", game.scr_headers[0].getText().toString());
 		assertEquals("Welcome !", game.scr_headers[1].getText().toString());
@@ -43,7 +43,7 @@ public class FreePlayTest {
 	}
 
 	@Test
-	public void j2_touchAndDragPlayKeys() throws Exception {
+	public void b_touchAndDragPlayKeys() throws Exception {
 		run(new Runnable() {
 			public void run() {
 				// x 42 is on C1 (key 3); y is counted from the top of the screen
@@ -81,7 +81,7 @@ public class FreePlayTest {
 	}
 
 	@Test
-	public void j3_settingsWindowSetsAndKeepsLevelAndEffects() throws Exception {
+	public void c_settingsWindowSetsAndKeepsLevelAndEffects() throws Exception {
 		waitUntilStill(game.settings_button);
 		tap(game.settings_button);
 		assertEquals(11, PianoX.as.Stage);
@@ -118,7 +118,7 @@ public class FreePlayTest {
 	}
 
 	@Test
-	public void j4_backInFreePlayOpensQuitWindowAndReturnCloses() throws Exception {
+	public void d_backInFreePlayOpensQuitWindowAndReturnCloses() throws Exception {
 		waitUntilStill(game.play_button);
 		key(Keys.F4);
 		assertEquals(6, PianoX.as.Stage);

@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** J14: Loader's LoadSong, LoadMidi and GetFileList, and SongLoader's result codes. */
+/** Loader's LoadSong, LoadMidi and GetFileList, and SongLoader's result codes. */
 public class LoaderTest {
 
 	@BeforeClass

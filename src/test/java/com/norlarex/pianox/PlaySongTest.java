@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** J6 play, J7 best score, J9 preview, J10 credits, J11 pause menu, and the scoring rules. */
+/** Play, best score, preview, credits, the pause menu, and the scoring rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaySongTest {
 
@@ -78,7 +78,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void a_j6_playingScoresEachNoteAndCompletes() throws Exception {
+	public void a_playingScoresEachNoteAndCompletes() throws Exception {
 		play("Ode to Joy");
 		tap(note(true));
 		assertEquals(1, plays(43));
@@ -97,7 +97,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void b_j7_returnSavesBestScoreAndListShowsIt() throws Exception {
+	public void b_returnSavesBestScoreAndListShowsIt() throws Exception {
 		tap(game.bt_comp_return);
 		assertEquals(1, PianoX.as.Stage);
 		assertEquals(55, stored(1).score);
@@ -110,7 +110,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void c_j9_listenPlaysEachNoteOnceAndBackStopsEarly() throws Exception {
+	public void c_listenPlaysEachNoteOnceAndBackStopsEarly() throws Exception {
 		select("Ode to Joy");
 		played.clear();
 		listen();
@@ -132,7 +132,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void d_j10_creditUnlocksSongAndWithoutCreditTheAdIsAsked() throws Exception {
+	public void d_creditUnlocksSongAndWithoutCreditTheAdIsAsked() throws Exception {
 		Settings.song_credit = 1;
 		play("Jingle Bells");
 		assertEquals(0, Settings.song_credit);
@@ -161,7 +161,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void e_j11_appPausedWhileTheSongLoadsResumesIntoTheSong() throws Exception {
+	public void e_appPausedWhileTheSongLoadsResumesIntoTheSong() throws Exception {
 		select("Ode to Joy");
 		tap(game.songlist_win.startButton, new Runnable() {
 			public void run() {
@@ -180,7 +180,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void e_j11_badPressesThenPauseResumeAndReturnToMain() throws Exception {
+	public void e_badPressesThenPauseResumeAndReturnToMain() throws Exception {
 		play("Ode to Joy");
 		note(true);
 		int bad = plays(-1);
@@ -212,7 +212,7 @@ public class PlaySongTest {
 	}
 
 	@Test
-	public void e_j11_resumeTouchedWhileNotesFallThenTheSongCompletes() throws Exception {
+	public void e_resumeTouchedWhileNotesFallThenTheSongCompletes() throws Exception {
 		play("Ode to Joy");
 		note(true);
 		key(Keys.F4);

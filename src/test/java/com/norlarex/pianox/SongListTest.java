@@ -23,7 +23,7 @@ import songserver.SongServer;
 import static com.norlarex.pianox.GameHarness.*;
 import static org.junit.Assert.*;
 
-/** J4 song list, J5 song list update, J8 downloads, with the song server stand-in on loopback. */
+/** Song list, song list update and downloads, with the song server stand-in on loopback. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SongListTest {
 	static final File SERVER_DIR = new File("../../stubs/songserver");
@@ -43,7 +43,7 @@ public class SongListTest {
 	}
 
 	@Test
-	public void a_j5_firstOpeningStoresNewSongsAndNewFilterListsThem() throws Exception {
+	public void a_firstOpeningStoresNewSongsAndNewFilterListsThem() throws Exception {
 		assertEquals(Arrays.asList("Ode to Joy - Beethoven"), listed());
 		tap(game.play_button);
 		assertEquals(3, PianoX.as.Stage);
@@ -57,7 +57,7 @@ public class SongListTest {
 	}
 
 	@Test
-	public void b_j4_listFiltersShowsSelectionAndCreditsAndBackCloses() throws Exception {
+	public void b_listFiltersShowsSelectionAndCreditsAndBackCloses() throws Exception {
 		SonglistWin win = game.songlist_win;
 		tap(win.genreBtns[0]);
 		assertEquals(Arrays.asList("Ode to Joy - Beethoven", "Jingle Bells - Pierpont", "Greensleeves - Traditional",
@@ -90,7 +90,7 @@ public class SongListTest {
 	}
 
 	@Test
-	public void c_j8_playOnRemoteFreeSongDownloadsMarksLocalAndPlays() throws Exception {
+	public void c_playOnRemoteFreeSongDownloadsMarksLocalAndPlays() throws Exception {
 		tap(game.play_button);
 		select("Greensleeves");
 		tap(game.songlist_win.startButton);
@@ -104,7 +104,7 @@ public class SongListTest {
 	}
 
 	@Test
-	public void d_j8_failedDownloadShowsErrorAndListReturns() throws Exception {
+	public void d_failedDownloadShowsErrorAndListReturns() throws Exception {
 		// a download aborted while it reads leaves no file and is not taken for done
 		server.stop(0);
 		final CountDownLatch rest = new CountDownLatch(1);
@@ -144,7 +144,7 @@ public class SongListTest {
 	}
 
 	@Test
-	public void e_j5_readRulesAndServerDown() throws Exception {
+	public void e_readRulesAndServerDown() throws Exception {
 		// with no server
 		assertEquals(-1, PianoX.as.rif.ReadRemoteSongList(4));
 		assertEquals(-1, PianoX.as.rif.GetRemoteListReadSize());

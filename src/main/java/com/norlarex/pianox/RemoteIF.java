@@ -41,9 +41,9 @@ public class RemoteIF {
 		BufferedReader in = null;
 		try {
 			// The start parameter is passed to the server as the dx query parameter.
-			URL oracle = new URL("http://"+ip.getHostAddress()+"/api/get_songlist?dx="+start);
-			URLConnection yc = oracle.openConnection();
-			in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			URL url = new URL("http://"+ip.getHostAddress()+"/api/get_songlist?dx="+start);
+			URLConnection conn = url.openConnection();
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null)
 				full_text = full_text + inputLine+"\n";

@@ -22,7 +22,7 @@ public class SettingsWin {
 	
 	public SettingsWin(Skin in_skin, PianoX ptr)
 	{
-		songTable = new Table(in_skin);
+		settingsTable = new Table(in_skin);
 		
 		s_window = new Window("Settings", in_skin);
 		
@@ -40,20 +40,20 @@ public class SettingsWin {
 		 
 		CheckBox disableGr = new CheckBox("Disable Graphic Effects (for slower droids)", in_skin);		
 
-		songTable.add(levelLabel0);
-		songTable.add(level);
-		songTable.row();
-		songTable.add(levelLabel1).colspan(2);
-		songTable.row();
-		songTable.add(levelLabel2).colspan(2);
-		songTable.row();		
-		songTable.add(disableGr).colspan(2);
-		songTable.row();
-		songTable.add(okButton).colspan(2);
+		settingsTable.add(levelLabel0);
+		settingsTable.add(level);
+		settingsTable.row();
+		settingsTable.add(levelLabel1).colspan(2);
+		settingsTable.row();
+		settingsTable.add(levelLabel2).colspan(2);
+		settingsTable.row();		
+		settingsTable.add(disableGr).colspan(2);
+		settingsTable.row();
+		settingsTable.add(okButton).colspan(2);
 
 		s_window.setPosition(100, 500);
 		s_window.setSize(600, 370);
-		s_window.add(songTable);
+		s_window.add(settingsTable);
 		s_window.setTouchable(Touchable.disabled);
 		s_window.setKeepWithinStage(false);
 		s_window.setVisible(false);
@@ -84,7 +84,7 @@ public class SettingsWin {
 		});			
 	}
 	
-	Table songTable;
+	Table settingsTable;
 	
 	private void SetSelText()
 	{

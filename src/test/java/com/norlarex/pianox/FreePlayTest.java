@@ -87,7 +87,7 @@ public class FreePlayTest {
 		assertEquals(11, PianoX.as.Stage);
 		SelectBox<?> level = null;
 		CheckBox effects = null;
-		for (Actor a : game.settings_win.songTable.getChildren()) {
+		for (Actor a : game.settings_win.settingsTable.getChildren()) {
 			if (a instanceof SelectBox)
 				level = (SelectBox<?>) a;
 			if (a instanceof CheckBox)
@@ -104,7 +104,7 @@ public class FreePlayTest {
 		assertEquals("multi touch, up to three notes.", game.settings_win.levelLabel2.getText().toString());
 		tap(effects);
 		assertTrue(Settings.disable_effects);
-		for (Actor a : game.settings_win.songTable.getChildren())
+		for (Actor a : game.settings_win.settingsTable.getChildren())
 			if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton && !(a instanceof CheckBox))
 				tap(a);
 		assertEquals(1, PianoX.as.Stage);

@@ -20,16 +20,16 @@ import java.util.Map;
 public class PStage  extends Stage {
 
 	PianoX _mgg;
-	/**
-	 * last_song_main_track, notes_num and ppqn are one-element arrays, presumably so other code
-	 * can fill them in as out parameters.
-	 */
 	public Map<Object, Integer> NoteMap = new HashMap<>();
 	int nCurrentTouchEffect = 0;
 	public static final int NO_MAIN_TRACK=-1;
 	public static final int NO_NEXT_NPC=-1;
 
 	int tempo_per_10mil;
+	/**
+	 * last_song_main_track, notes_num and ppqn are one-element arrays, so the song loader thread
+	 * can fill them in as out parameters.
+	 */
 	int[] last_song_main_track = new int[1];
 	int[] last_song_notes_num = new int[1];
 	int[] last_song_ppqn = new int[1];

@@ -49,7 +49,6 @@ public class SongLoader extends Thread
 					baos.write(data, 0, count);
 				}
 			}
-			zis.close();
 		} 
 		catch(Exception e)
 		{
